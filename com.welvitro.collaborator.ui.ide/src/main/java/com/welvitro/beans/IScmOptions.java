@@ -1,0 +1,5 @@
+package com.welvitro.beans;
+
+/** Options of an SCM operation. */
+public interface IScmOptions {
+}

@@ -1,0 +1,5 @@
+package com.welvitro.beans;
+
+/** The default SCM options. */
+public class ScmOptions implements IScmOptions {
+}

@@ -1,0 +1,33 @@
+package com.welvitro.ccollab.client;
+
+import java.io.IOException;
+
+/** The client could not talk to the server. */
+public class CollabClientServerConnectivityException extends Exception {
+    private final ConnectionErrorType type;
+
+    public CollabClientServerConnectivityException(ConnectionErrorType type, String message) {
+        super(message);
+        this.type = type;
+    }
+
+    public ConnectionErrorType getType() {
+        return type;
+    }
+
+    public enum ConnectionErrorType {
+        /** No connection could be made to the server. */
+        CONNECTION,
+        /** The server answered, but not as the JSON client expects. */
+        JSON_CLIENT_SERVER;
+
+        /** Classifies a failure: I/O problems anywhere in the cause chain are connection errors. */
+        public static ConnectionErrorType getErrorTypeByException(Throwable e, ConnectionErrorType defaultType) {
+            for (Throwable t = e; t != null; t = t.getCause()) {
+                if (t instanceof IOException)
+                    return CONNECTION;
+            }
+            return defaultType;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.welvitro.ccollab.datamodel;
+
+/** Where the client runs. */
+public enum ProductView {
+    STANDALONE, ECLIPSE_EXTENSION
+}

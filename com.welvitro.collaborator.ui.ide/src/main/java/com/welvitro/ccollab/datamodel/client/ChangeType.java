@@ -1,0 +1,5 @@
+package com.welvitro.ccollab.datamodel.client;
+
+public enum ChangeType {
+    ADDED, MODIFIED, DELETED
+}

@@ -1,0 +1,7 @@
+package com.welvitro.ccollab.datamodel.client;
+
+public interface IReviewSummary {
+    int getId();
+
+    String getTitle();
+}

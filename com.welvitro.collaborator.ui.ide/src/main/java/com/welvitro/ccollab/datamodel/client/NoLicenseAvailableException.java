@@ -1,0 +1,7 @@
+package com.welvitro.ccollab.datamodel.client;
+
+public class NoLicenseAvailableException extends Exception {
+    public NoLicenseAvailableException(String message) {
+        super(message);
+    }
+}

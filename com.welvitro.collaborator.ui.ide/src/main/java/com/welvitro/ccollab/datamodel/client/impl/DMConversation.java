@@ -1,0 +1,43 @@
+package com.welvitro.ccollab.datamodel.client.impl;
+
+import com.welvitro.ccollab.datamodel.client.IConversation;
+import com.welvitro.ccollab.datamodel.client.ILocator;
+import com.welvitro.ccollab.datamodel.client.IVersion;
+import com.welvitro.ccollab.datamodel.client.LineLocator;
+import com.welvitro.ccollab.datamodel.client.OverallLocator;
+
+import java.util.List;
+
+/** Comments and defects at one line of a version, or on the whole file. */
+public class DMConversation implements IConversation {
+    private int id;
+    private Integer versionId;
+    private Integer line;
+    private List<String> comments;
+
+    public int getId() {
+        return id;
+    }
+
+    public Integer getVersionId() {
+        return versionId;
+    }
+
+    public ILocator getOriginLocator() {
+        return line == null ? OverallLocator.INSTANCE : new LineLocator(line);
+    }
+
+    /** The server keeps one location per conversation, so every version gets the origin. */
+    public ILocator getLocator(IVersion version) {
+        return getOriginLocator();
+    }
+
+    public String getText() {
+        return String.join("\n", DMReviewSummary.nonNull(comments));
+    }
+
+    @Override
+    public String toString() {
+        return (line == null ? "File" : "Line " + line) + ": " + getText();
+    }
+}

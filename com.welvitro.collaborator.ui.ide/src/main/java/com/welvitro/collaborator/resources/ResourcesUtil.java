@@ -1,0 +1,110 @@
+package com.welvitro.collaborator.resources;
+
+import com.welvitro.ccollab.datamodel.client.IClientFile;
+import com.welvitro.collaborator.ui.CollaboratorUI;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IResourceVisitor;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.resources.mapping.ResourceMapping;
+import org.eclipse.core.resources.mapping.ResourceTraversal;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.QualifiedName;
+
+public class ResourcesUtil {
+    /** Session property of workspace files under review; the review decorator tests it. */
+    public static final QualifiedName UNDER_REVIEW = new QualifiedName("com.welvitro.collaborator", "underReview");
+
+    /** Marks the workspace files of the given review files as under review, and unmarks all others. */
+    public static void updateResourceProperties(Collection<? extends IClientFile> files) {
+        final Set<IFile> underReview = new HashSet<IFile>();
+        for (IClientFile file : files) {
+            IFile resource = file.getLocalPath() == null ? null : findFile(new File(file.getLocalPath()));
+            if (resource != null)
+                underReview.add(resource);
+        }
+        try {
+            ResourcesPlugin.getWorkspace().getRoot().accept(new IResourceVisitor() {
+                public boolean visit(IResource resource) throws CoreException {
+                    if (resource.getType() == IResource.FILE) {
+                        boolean marked = resource.getSessionProperty(UNDER_REVIEW) != null;
+                        if (underReview.contains(resource) != marked)
+                            resource.setSessionProperty(UNDER_REVIEW, marked ? null : "true");
+                    }
+                    return true;
+                }
+            });
+        } catch (CoreException e) {
+            CollaboratorUI.log("Could not mark files under review", e);
+        }
+    }
+
+    /** The resources that the mappings stand for. */
+    public static Collection<IResource> toResources(Collection<? extends ResourceMapping> mappings) throws CoreException {
+        Set<IResource> resources = new LinkedHashSet<IResource>();
+        for (ResourceMapping mapping : mappings) {
+            for (ResourceTraversal traversal : mapping.getTraversals(null, null)) {
+                for (IResource resource : traversal.getResources())
+                    resources.add(resource);
+            }
+        }
+        return resources;
+    }
+
+    /** The workspace file at the given location, or null. */
+    public static IFile findFile(File localFile) {
+        IFile[] files = ResourcesPlugin.getWorkspace().getRoot().findFilesForLocationURI(localFile.getAbsoluteFile().toURI());
+        for (IFile file : files) {
+            if (file.exists())
+                return file;
+        }
+        return files.length > 0 ? files[0] : ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(new Path(localFile.getAbsolutePath()));
+    }
+
+    public static Collection<IProject> getContainingProjects(Iterable<? extends IResource> resources) {
+        Set<IProject> projects = new LinkedHashSet<IProject>();
+        for (IResource resource : resources)
+            projects.add(resource.getProject());
+        return projects;
+    }
+
+    public static Collection<IContainer> filterContainers(Iterable<? extends IResource> resources) {
+        List<IContainer> containers = new ArrayList<IContainer>();
+        for (IResource resource : resources) {
+            if (resource instanceof IContainer)
+                containers.add((IContainer) resource);
+        }
+        return containers;
+    }
+
+    public static Collection<IFile> filterFiles(Iterable<? extends IResource> resources) {
+        List<IFile> files = new ArrayList<IFile>();
+        for (IResource resource : resources) {
+            if (resource instanceof IFile)
+                files.add((IFile) resource);
+        }
+        return files;
+    }
+
+    /** The resources that lie in open projects. */
+    public static List<IResource> filterInOpenProject(Iterable<? extends IResource> resources) {
+        List<IResource> open = new ArrayList<IResource>();
+        for (IResource resource : resources) {
+            if (resource.getProject() != null && resource.getProject().isOpen())
+                open.add(resource);
+        }
+        return open;
+    }
+}

@@ -1,0 +1,18 @@
+package com.welvitro.collaborator.ui;
+
+import com.welvitro.collaborator.jobs.FileRefreshJob;
+
+/** Handed out by a compare editor: user activity there refreshes the editor's review file. */
+public class ActivityListener {
+    private final FileRefreshJob refreshJob;
+
+    public ActivityListener(FileRefreshJob refreshJob) {
+        this.refreshJob = refreshJob;
+    }
+
+    /** The user did something in the editor: refresh its review file soon. */
+    public void activity() {
+        if (refreshJob != null && refreshJob.getState() == FileRefreshJob.NONE)
+            refreshJob.schedule();
+    }
+}

@@ -1,0 +1,30 @@
+package com.welvitro.collaborator.ui.review.compare;
+
+import com.welvitro.ccollab.datamodel.client.IClientSystemGlobals;
+import com.welvitro.ccollab.datamodel.client.IReviewFile;
+import com.welvitro.collaborator.jobs.FileRefreshJob;
+
+/** What every comparison model holds: the review file, the server's globals and the refresh job. */
+public abstract class AbstractCompareModel implements ICompareModel {
+    private final FileRefreshJob refreshJob;
+    private final IClientSystemGlobals clientSystemGlobals;
+    private final IReviewFile reviewFile;
+
+    protected AbstractCompareModel(FileRefreshJob refreshJob, IClientSystemGlobals clientSystemGlobals, IReviewFile reviewFile) {
+        this.refreshJob = refreshJob;
+        this.clientSystemGlobals = clientSystemGlobals;
+        this.reviewFile = reviewFile;
+    }
+
+    public IReviewFile getReviewFile() {
+        return reviewFile;
+    }
+
+    public FileRefreshJob getRefreshJob() {
+        return refreshJob;
+    }
+
+    public IClientSystemGlobals getClientSystemGlobals() {
+        return clientSystemGlobals;
+    }
+}

@@ -1,0 +1,42 @@
+package com.welvitro.collaborator.ui.review.compare;
+
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+
+/** Shows a URL version's page in a browser. */
+public class LiveUrlViewer extends Viewer {
+    private final Browser browser;
+    private Object input;
+
+    public LiveUrlViewer(Composite parent) {
+        browser = new Browser(parent, SWT.NONE);
+    }
+
+    public Control getControl() {
+        return browser;
+    }
+
+    public Object getInput() {
+        return input;
+    }
+
+    public ISelection getSelection() {
+        return StructuredSelection.EMPTY;
+    }
+
+    public void refresh() {
+        browser.refresh();
+    }
+
+    public void setInput(Object input) {
+        this.input = input;
+    }
+
+    public void setSelection(ISelection selection, boolean reveal) {
+    }
+}

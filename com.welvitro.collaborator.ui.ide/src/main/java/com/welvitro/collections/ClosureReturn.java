@@ -1,0 +1,18 @@
+package com.welvitro.collections;
+
+/** Holds a value set inside an anonymous class so the enclosing code can read it afterwards. */
+public class ClosureReturn<T> {
+    private volatile T value;
+
+    public static <T> ClosureReturn<T> create() {
+        return new ClosureReturn<T>();
+    }
+
+    public void set(T value) {
+        this.value = value;
+    }
+
+    public T get() {
+        return value;
+    }
+}

@@ -1,0 +1,15 @@
+package com.welvitro.scm;
+
+import com.welvitro.collaborator.team.IResourceScmClientConfiguration;
+
+import java.io.File;
+
+/** A local file with a change that the SCM client reports. */
+public interface IScmLocalCheckout {
+    IResourceScmClientConfiguration getClientConfiguration();
+
+    File getLocalFile();
+
+    /** True when the file was changed before and no longer is, such as a deleted file added earlier. */
+    boolean isReverted();
+}
