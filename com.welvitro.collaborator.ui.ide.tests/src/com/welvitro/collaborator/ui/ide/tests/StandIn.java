@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.apache.commons.io.IOUtils;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
@@ -21,8 +22,9 @@ import org.eclipse.swt.widgets.Shell;
 public class StandIn {
     public static final String URL = System.getProperty("collab.stub.url", "http://127.0.0.1:18089/");
 
-    /** Points the plug-in at the stand-in as the given user. */
+    /** Points the plug-in at the stand-in as the given user, with the IDE's internal web browser. */
     public static void connectAs(String user) {
+        InstanceScope.INSTANCE.getNode("org.eclipse.ui.browser").put("browser-choice", "0");
         PrefsHelper.getEclipsePrefsNode().put(PrefsHelper.SERVER_URL, URL);
         PrefsHelper.getEclipsePrefsNode().put(PrefsHelper.USER, user);
     }
