@@ -19,10 +19,6 @@ import java.util.Map;
 import org.eclipse.core.commands.Command;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.commands.ParameterizedCommand;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -116,25 +112,12 @@ public class OpenReviewTest {
         PlatformUI.getWorkbench().getDisplay().asyncExec(() -> open(id));
         Shell dialog = StandIn.shell("Confirm Open Perspective");
         StandIn.ui(() -> {
-            press(dialog, "Remember my decision");
-            press(dialog, "Yes");
+            StandIn.press(dialog, "Remember my decision");
+            StandIn.press(dialog, "Yes");
             return null;
         });
         assertTrue(StandIn.waitFor(() -> COLLAB.equals(StandIn.ui(() -> page().getPerspective().getId()))));
         assertEquals("always", PrefsHelper.getPrefs().getSwitchPerspective());
-    }
-
-    /** Presses every button below the control whose text is the label. */
-    static void press(Control control, String label) {
-        if (control instanceof Button && label.equals(((Button) control).getText().replace("&", ""))) {
-            Button button = (Button) control;
-            if ((button.getStyle() & SWT.CHECK) != 0)
-                button.setSelection(true);
-            button.notifyListeners(SWT.Selection, null);
-        } else if (control instanceof Composite) {
-            for (Control child : ((Composite) control).getChildren())
-                press(child, label);
-        }
     }
 
     @Test

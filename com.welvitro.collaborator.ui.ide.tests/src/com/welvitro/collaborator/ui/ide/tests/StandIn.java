@@ -8,13 +8,19 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.apache.commons.io.IOUtils;
 import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
@@ -80,5 +86,30 @@ public class StandIn {
             return null;
         })) != null);
         return found[0];
+    }
+
+    /** Presses (and toggles) every button below the control whose text, without mnemonics, is the label. */
+    public static void press(Control control, String label) {
+        if (control instanceof Button && label.equals(((Button) control).getText().replace("&", ""))) {
+            Button button = (Button) control;
+            if ((button.getStyle() & SWT.CHECK) != 0)
+                button.setSelection(!button.getSelection());
+            button.notifyListeners(SWT.Selection, null);
+        } else if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren())
+                press(child, label);
+        }
+    }
+
+    /** The widgets of the type below the control, in tree order. */
+    public static <T extends Control> List<T> find(Control control, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(control))
+            found.add(type.cast(control));
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren())
+                found.addAll(find(child, type));
+        }
+        return found;
     }
 }
