@@ -33,7 +33,7 @@ osgi.checkConfiguration=true
 eclipse.application=org.eclipse.ui.ide.workbench
 INI
 # the plug-in's server setting points at the stand-in
-printf 'com.welvitro.collaborator/serverUrl=http://127.0.0.1:%s/\ncom.welvitro.collaborator/user=%s\n' "$PORT" "${COLLAB_USER:-$(whoami)}" \
+printf 'com.welvitro.collaborator/serverUrl=http://127.0.0.1:%s/\ncom.welvitro.collaborator/user=%s\norg.eclipse.ui.browser/browser-choice=0\n' "$PORT" "${COLLAB_USER:-$(whoami)}" \
   > $E/plugin_customization.ini
 
 java -cp "stubs/target/classes:stubs/target/lib/*" com.welvitro.stubs.ReviewServerStandIn "$PORT" &

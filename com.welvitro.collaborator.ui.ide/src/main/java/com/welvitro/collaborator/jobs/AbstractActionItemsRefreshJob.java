@@ -55,7 +55,8 @@ public abstract class AbstractActionItemsRefreshJob<T extends IActionItem> exten
             result = new Status(IStatus.ERROR, "com.welvitro.collaborator.ui.ide", e.getMessage(), e);
         }
         setLastResult(result);
-        if (!stopped && shouldReschedule())
+        // A cancel while running came with a new schedule (start, Refresh) that the interval must not replace.
+        if (!stopped && !monitor.isCanceled() && shouldReschedule())
             schedule(PrefsHelper.getPrefs().getRefreshInterval() * 60000L);
         // The error is shown by the job's listeners, not reported again by the job manager.
         return result.matches(IStatus.ERROR) ? Status.OK_STATUS : result;
