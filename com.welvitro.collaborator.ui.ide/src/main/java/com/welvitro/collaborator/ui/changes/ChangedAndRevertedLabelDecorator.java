@@ -1,5 +1,8 @@
 package com.welvitro.collaborator.ui.changes;
 
+import com.welvitro.scm.IScmLocalCheckout;
+
+import org.eclipse.core.runtime.Adapters;
 import org.eclipse.jface.resource.ImageDescriptor;
 
 /** Marks reverted files in the tree of changes. */
@@ -9,6 +12,7 @@ public class ChangedAndRevertedLabelDecorator {
     }
 
     public String decorateText(String input, Object element) {
-        return input;
+        IScmLocalCheckout checkout = Adapters.adapt(element, IScmLocalCheckout.class);
+        return checkout != null && checkout.isReverted() ? input + " (reverted)" : input;
     }
 }
