@@ -3,11 +3,11 @@ package com.welvitro.collaborator.ui.ide.tests;
 import static com.welvitro.collaborator.ui.ide.tests.StandIn.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.welvitro.collaborator.jobs.AddToReviewJob;
 import com.welvitro.collaborator.preferences.PrefsHelper;
 import com.welvitro.collaborator.team.ClientConfigurationManager;
 import com.welvitro.collaborator.ui.editors.ReviewEditorInput;
 import com.welvitro.collaborator.ui.ide.actions.*;
+import com.welvitro.collaborator.ui.ide.jobs.ReviewFinishedHandler;
 import com.welvitro.collaborator.ui.ide.wizards.WorkspaceChangesSelectionPage;
 import com.welvitro.collaborator.ui.wizards.AddToReviewWizard;
 
@@ -37,13 +37,6 @@ public class AddToReviewTest {
     static final String USER = "adder", WIZARD = "Add files to Review", WARNING = "Unsupported SCM System or Client";
     static final Action ACTION = new Action() {
     };
-    final AddToReviewJob[] done = new AddToReviewJob[1];
-    final IJobChangeListener listener = new JobChangeAdapter() {
-        public void done(IJobChangeEvent event) {
-            if (event.getJob() instanceof AddToReviewJob)
-                done[0] = (AddToReviewJob) event.getJob();
-        }
-    };
 
     @BeforeAll
     static void setUp() {
@@ -66,8 +59,8 @@ public class AddToReviewTest {
         });
         addToReview(p.getFile("a.txt"), p.getFile("b.txt"));
         press(shell("Save Resource"), "Save");
-        finish("+a.txt", "+b.txt", "-c.txt");
-        String review = review(opened());
+        next("Finish", "+a.txt", "+b.txt", "-c.txt");
+        String review = opened();
         // 683d... is the MD5 of "edited"
         assertTrue(review.matches(".*a.txt #1[^}]*683dc5278b1fbbd98a996cecc3ffd06a.*") && review.contains("b.txt #1"), review);
         assertFalse(review.contains("c.txt"));
@@ -85,9 +78,9 @@ public class AddToReviewTest {
             combo.select(combo.indexOf("Review #" + id + ": ar2"));
             return null;
         });
-        finish("+a.txt", "+gone.txt (reverted)");
-        assertEquals(id, opened());
-        assertTrue(review(id).matches(".*gone.txt #2[^}]*DELETED.*") && review(id).contains("ar2/a.txt"));
+        next("Finish", "+a.txt", "+gone.txt (reverted)");
+        String review = opened();
+        assertTrue(review.matches(".*gone.txt #2[^}]*DELETED.*") && review.contains("ar2/a.txt"), review);
     }
 
     @Test
@@ -122,12 +115,11 @@ public class AddToReviewTest {
             delegate.run(ACTION);
             return null;
         });
-        next("+x.txt", "+y.txt", "-z.txt");
-        press(shell(WIZARD), "Cancel");
+        next("Cancel", "+x.txt", "+y.txt", "-z.txt");
     }
 
     @Test
-    void addToReviewActionUsesItsListenerAndReportsFailures() throws Exception {
+    void addToReviewActionReportsItsFailureAndTheServers() throws Exception {
         IProject p = project("ar5", "a.txt");
         AddToReviewAction action = new AddToReviewAction() {
             protected AddToReviewWizard getWizard(ISelection selection) throws CoreException {
@@ -136,7 +128,13 @@ public class AddToReviewTest {
                 return new AddToReviewWizard("Add files", new WorkspaceChangesSelectionPage(new ClientConfigurationManager(), List.of(p)));
             }
         };
-        action.setAddToReviewListener(listener);
+        IStatus[] result = new IStatus[1];
+        action.setAddToReviewListener(new ReviewFinishedHandler() {
+            public void done(IJobChangeEvent event) {
+                super.done(event);
+                result[0] = event.getResult();
+            }
+        });
         later(() -> {
             action.run(ACTION);
             action.selectionChanged(ACTION, StructuredSelection.EMPTY);
@@ -146,24 +144,11 @@ public class AddToReviewTest {
         Shell error = shell("Collaborator Error");
         assertTrue(ui(() -> find(error, Label.class).stream().anyMatch(l -> l.getText().endsWith("happened: org.eclipse.core.runtime.CoreException"))));
         press(error, "OK");
-        finish("+a.txt");
-        assertTrue(waitFor(() -> done[0] != null));
-        assertTrue(done[0].getResult().isOK() && review(done[0].getReviewInfo().getReviewId()).contains("ar5/a.txt"));
-    }
-
-    @Test
-    void serverFailureDuringUploadEndsInErrorWithoutOpeningReview() throws Exception {
-        IProject p = project("ar6", "a.txt");
-        Job.getJobManager().addJobChangeListener(listener);
-        addToReview(p.getFile("a.txt"));
-        next("+a.txt");
         PrefsHelper.getEclipsePrefsNode().put(PrefsHelper.SERVER_URL, URL + "none/");
-        press(shell(WIZARD), "Finish");
-        assertTrue(waitFor(() -> done[0] != null));
-        Job.getJobManager().removeJobChangeListener(listener);
+        next("Finish", "+a.txt");
+        assertTrue(waitFor(() -> result[0] != null));
         connectAs(USER);
-        assertTrue(done[0].getResult().matches(IStatus.ERROR));
-        assertTrue(done[0].getResult().getMessage().contains("Not found: POST /none/api/reviews"));
+        assertTrue(result[0].matches(IStatus.ERROR) && result[0].getMessage().contains("Not found: POST /none/api/reviews"));
         assertEquals(0, ui(() -> page().getEditorReferences().length));
     }
 
@@ -196,8 +181,8 @@ public class AddToReviewTest {
         });
     }
 
-    /** Goes to the changes and checks that the tree has the files, "+" when checked. */
-    static void next(String... files) throws Exception {
+    /** Goes on to the changes, which must have the files ("+" when checked), and presses the button. */
+    static void next(String button, String... files) throws Exception {
         Shell wizard = shell(WIZARD);
         press(wizard, "Next");
         assertTrue(waitFor(() -> ui(() -> {
@@ -210,25 +195,15 @@ public class AddToReviewTest {
             }
             return items.containsAll(List.of(files));
         })));
+        press(wizard, button);
     }
 
-    static void finish(String... files) throws Exception {
-        next(files);
-        press(shell(WIZARD), "Finish");
-    }
-
-    /** The id of the review that opened, after closing the editors. */
-    static int opened() throws Exception {
-        assertTrue(waitFor(() -> ui(() -> page().getActiveEditor().getEditorInput() instanceof ReviewEditorInput)));
-        return ui(() -> {
-            int id = ((ReviewEditorInput) page().getActiveEditor().getEditorInput()).getReviewId();
-            page().closeAllEditors(false);
-            return id;
-        });
-    }
-
-    static String review(int id) throws Exception {
-        return call(USER, "GET", "api/reviews/" + id, null).toString();
+    /** The review whose editor opened, after closing the editors. */
+    static String opened() throws Exception {
+        int[] id = new int[1];
+        assertTrue(waitFor(() -> ui(() -> page().getActiveEditor() instanceof IEditorPart e && e.getEditorInput() instanceof ReviewEditorInput r
+                && (id[0] = r.getReviewId()) > 0 && page().closeAllEditors(false))));
+        return call(USER, "GET", "api/reviews/" + id[0], null).toString();
     }
 
     static Object sync(int kind, IResource resource) {
@@ -247,7 +222,6 @@ public class AddToReviewTest {
         return found;
     }
 
-    /** Checks (if a check box) and selects the button whose label starts so. */
     static void press(Shell shell, String label) {
         ui(() -> {
             Button button = find(shell, Button.class).stream().filter(b -> b.getText().replace("&", "").startsWith(label)).findFirst().get();

@@ -125,15 +125,12 @@ public abstract class AbstractFileChangesSelectionPage<R, C extends R, F extends
         viewer.setContentProvider(getContentProvider(checkouts.keySet()));
         viewer.setInput(roots);
         viewer.expandAll();
-        List<F> checked = new ArrayList<F>();
         for (F file : checkouts.keySet()) {
             boolean initial = initialSelectionFiles.contains(file);
             for (C folder : initialSelectionFolders)
                 initial |= contains(folder, file);
-            if (initial)
-                checked.add(file);
+            viewer.setChecked(file, initial);
         }
-        viewer.setCheckedElements(checked.toArray());
     }
 
     @Override

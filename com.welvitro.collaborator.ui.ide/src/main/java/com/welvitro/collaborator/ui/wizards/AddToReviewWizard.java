@@ -12,7 +12,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -22,12 +21,12 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeListener;
 import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.jface.layout.GridDataFactory;
-import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -37,7 +36,7 @@ import org.eclipse.swt.widgets.Text;
 public class AddToReviewWizard extends Wizard {
     private final IChangesSelectionPage changesPage;
     private IJobChangeListener jobListener;
-    private List<DMReviewSummary> reviews = new ArrayList<DMReviewSummary>();
+    private List<DMReviewSummary> reviews = List.of();
     private Combo reviewCombo;
     private Text titleText;
 
@@ -56,7 +55,7 @@ public class AddToReviewWizard extends Wizard {
         addPage(new WizardPage("review", "Choose Review", null) {
             public void createControl(Composite parent) {
                 Composite composite = new Composite(parent, SWT.NONE);
-                GridLayoutFactory.swtDefaults().numColumns(2).applyTo(composite);
+                composite.setLayout(new GridLayout(2, false));
                 new Label(composite, SWT.NONE).setText("Review:");
                 reviewCombo = new Combo(composite, SWT.READ_ONLY);
                 reviewCombo.add("New Review");
@@ -71,8 +70,7 @@ public class AddToReviewWizard extends Wizard {
                 new Label(composite, SWT.NONE).setText("New review title:");
                 titleText = new Text(composite, SWT.BORDER);
                 titleText.setText(Objects.toString(changesPage.getSuggestedNewReviewTitle(), ""));
-                GridDataFactory.fillDefaults().grab(true, false).applyTo(reviewCombo);
-                GridDataFactory.fillDefaults().grab(true, false).applyTo(titleText);
+                titleText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
                 setControl(composite);
             }
 
@@ -107,19 +105,16 @@ public class AddToReviewWizard extends Wizard {
                     for (IResourceScmLocalCheckout checkout : changes.getCheckouts()) {
                         File file = checkout.getLocalFile();
                         boolean deleted = checkout.isReverted() || !file.exists();
-                        Map<String, Object> upload = new HashMap<String, Object>();
-                        upload.put("path", checkout.getLocalResource().getFullPath().makeRelative().toString());
-                        upload.put("localPath", file.getAbsolutePath());
-                        upload.put("content", deleted ? "" : Base64.getEncoder().encodeToString(Files.readAllBytes(file.toPath())));
-                        upload.put("deleted", deleted);
-                        files.add(upload);
+                        files.add(Map.of("path", checkout.getLocalResource().getFullPath().makeRelative().toString(), "localPath",
+                                file.getAbsolutePath(), "content", deleted ? "" : Base64.getEncoder().encodeToString(Files.readAllBytes(file.toPath())),
+                                "deleted", deleted));
                     }
                     int id = reviewId != 0 ? reviewId : JsonAPIHandler.createReview(title).getId();
                     DMReviewSummary review = JsonAPIHandler.addFiles(id, PrefsHelper.getPrefs().getClientGuid(), files);
                     reviewInfo = new ReviewInfo(id, review.getDisplayText());
                     return Status.OK_STATUS;
                 } catch (Exception e) {
-                    return new Status(IStatus.ERROR, "com.welvitro.collaborator.ui.ide", "Could not add the files to the review: " + e.getMessage(), e);
+                    return Status.error("Could not add the files to the review: " + e.getMessage(), e);
                 }
             }
         };
