@@ -1,11 +1,49 @@
 package com.welvitro.collaborator.ui.views;
 
+import com.welvitro.collaborator.ui.util.PartAdapter2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.IPartListener2;
+import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.IWorkbenchPartReference;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.ViewPart;
 
 /** A view that follows the active review editor. */
 public abstract class AbstractContextView extends ViewPart {
+    private static final List<AbstractContextView> OPEN = new ArrayList<AbstractContextView>();
+
+    private final IPartListener2 editorListener = new PartAdapter2() {
+        @Override
+        public void partActivated(IWorkbenchPartReference partRef) {
+            if (partRef instanceof IEditorReference)
+                reconsiderPart(partRef.getPart(false));
+        }
+    };
+
     /** Tells every open context view to look at the given part again. */
     public static void broadcastReconsiderPart(IWorkbenchPart part) {
+        for (AbstractContextView view : OPEN)
+            view.reconsiderPart(part);
     }
+
+    @Override
+    public void init(IViewSite site) throws PartInitException {
+        super.init(site);
+        OPEN.add(this);
+        site.getPage().addPartListener(editorListener);
+    }
+
+    @Override
+    public void dispose() {
+        OPEN.remove(this);
+        getSite().getPage().removePartListener(editorListener);
+        super.dispose();
+    }
+
+    protected abstract void reconsiderPart(IWorkbenchPart part);
 }

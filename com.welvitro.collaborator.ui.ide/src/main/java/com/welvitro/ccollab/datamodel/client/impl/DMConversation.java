@@ -14,6 +14,7 @@ public class DMConversation implements IConversation {
     private Integer versionId;
     private Integer line;
     private List<String> comments;
+    transient DMVersion version;
 
     public int getId() {
         return id;
@@ -21,6 +22,11 @@ public class DMConversation implements IConversation {
 
     public Integer getVersionId() {
         return versionId;
+    }
+
+    /** The version the conversation was started in, or null. */
+    public DMVersion getVersion() {
+        return version;
     }
 
     public ILocator getOriginLocator() {

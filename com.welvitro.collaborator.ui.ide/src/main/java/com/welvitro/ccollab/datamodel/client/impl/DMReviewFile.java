@@ -24,6 +24,8 @@ public class DMReviewFile implements IReviewFile, IReviewSummaryFile, IClientFil
             version.parseDate();
         for (DMDefectLogEntry defect : getDefects())
             defect.review = review;
+        for (DMConversation conversation : getConversations())
+            conversation.version = conversation.getVersionId() == null ? null : (DMVersion) getVersion(conversation.getVersionId());
     }
 
     public int getId() {

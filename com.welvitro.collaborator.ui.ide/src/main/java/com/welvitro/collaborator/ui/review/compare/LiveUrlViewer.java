@@ -1,5 +1,6 @@
 package com.welvitro.collaborator.ui.review.compare;
 
+import org.eclipse.compare.structuremergeviewer.ICompareInput;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.Viewer;
@@ -35,6 +36,7 @@ public class LiveUrlViewer extends Viewer {
 
     public void setInput(Object input) {
         this.input = input;
+        browser.setUrl(((ServerCompareVersion) ((ICompareInput) input).getLeft()).getVersion().getUrl());
     }
 
     public void setSelection(ISelection selection, boolean reveal) {

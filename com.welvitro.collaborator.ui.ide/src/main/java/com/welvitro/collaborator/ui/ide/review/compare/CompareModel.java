@@ -121,6 +121,7 @@ public class CompareModel extends AbstractCompareModel
 			compareConfiguration.setRightLabel(beforeVersion.getTitle());
 			compareConfiguration.setLeftLabel(afterVersion.getTitle());
 		}
+		compareConfiguration.setProperty( CompareConfiguration.IGNORE_WHITESPACE, com.welvitro.collaborator.preferences.PrefsHelper.getPrefs().getIgnoreWhitespace() );
 	}
 
 	@Override
@@ -589,6 +590,7 @@ public class CompareModel extends AbstractCompareModel
 			}
 		} );
 
+		afterViewer.setComparator( viewerComparator );
 		afterViewer.setInput( getReviewFile() );
 
 		return afterViewer;

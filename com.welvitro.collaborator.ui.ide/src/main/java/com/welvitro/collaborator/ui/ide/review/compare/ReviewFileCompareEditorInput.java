@@ -242,6 +242,7 @@ public class ReviewFileCompareEditorInput extends SaveableCompareEditorInput {
         if (compareModel.getNewConversationVersion().getFileType() == FileType.DOCUMENT) {
             getNavigator().selectChange(true);
         }
+        compareViewer.reveal(initialLocation);
 
         return contents;
     }
@@ -262,7 +263,7 @@ public class ReviewFileCompareEditorInput extends SaveableCompareEditorInput {
                 return;
             }
             ITypedElement localVersion = SaveableCompareEditorInput.createFileElement(iFile);
-            InputStream localStream = localVersion == null ? null : ((IStreamContentAccessor) localVersion).getContents();
+            InputStream localStream = localVersion == null ? null : new java.io.ByteArrayInputStream(((IStreamContentAccessor) localVersion).getContents().readAllBytes());
             if (localStream == null) {
                 return;
             }
@@ -302,7 +303,7 @@ public class ReviewFileCompareEditorInput extends SaveableCompareEditorInput {
         Viewer viewer;
         // This casts the left side before the instanceof test on the next line. A left side of any
         // other type throws here.
-        FileSource fileSource = ((ServerCompareVersion) input.getLeft()).getVersion().getFileSource();
+        FileSource fileSource = input.getLeft() instanceof ServerCompareVersion ? ((ServerCompareVersion) input.getLeft()).getVersion().getFileSource() : null;
 
         // URL and Simulink sources are rendered as web pages by a LiveUrlViewer
         if (input.getLeft() instanceof ServerCompareVersion && fileSource == FileSource.URL || fileSource == FileSource.SIMULINK) {
