@@ -1,5 +1,4 @@
 package com.welvitro.beans;
 
-/** Options of an SCM operation. */
 public interface IScmOptions {
 }

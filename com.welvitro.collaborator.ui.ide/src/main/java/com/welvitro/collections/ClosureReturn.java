@@ -1,6 +1,5 @@
 package com.welvitro.collections;
 
-/** Holds a value set inside an anonymous class so the enclosing code can read it afterwards. */
 public class ClosureReturn<T> {
     private volatile T value;
 

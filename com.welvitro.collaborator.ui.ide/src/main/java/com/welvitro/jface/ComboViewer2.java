@@ -3,7 +3,6 @@ package com.welvitro.jface;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.swt.custom.CCombo;
 
-/** StructuredViewer2 over a JFace ComboViewer on a CCombo. */
 public abstract class ComboViewer2<I, E> extends StructuredViewer2<I, E> {
     private ComboViewer2(CCombo combo) {
         super(new ComboViewer(combo));

@@ -5,7 +5,6 @@ import java.util.Map;
 
 import org.eclipse.jface.viewers.LabelProvider;
 
-/** Gives each element the text of the LabelProvider2 registered for its class (or a supertype). */
 public class MultiLabelProvider extends LabelProvider {
     private final Map<Class<?>, LabelProvider2<?>> providers = new LinkedHashMap<Class<?>, LabelProvider2<?>>();
 

@@ -10,7 +10,6 @@ import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.widgets.Control;
 
-/** Typed view of a JFace StructuredViewer: input of type I, elements of type E. */
 public abstract class StructuredViewer2<I, E> {
     protected final StructuredViewer viewer;
 

@@ -2,7 +2,6 @@ package com.welvitro.jface;
 
 import org.eclipse.jface.viewers.Viewer;
 
-/** Typed viewer comparator, registered by element class in a MultiViewerComparator. */
 public class ViewerComparator2<T> {
     public int category(T element) {
         return 0;

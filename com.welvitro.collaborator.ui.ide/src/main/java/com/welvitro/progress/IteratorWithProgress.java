@@ -7,7 +7,6 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.core.runtime.SubMonitor;
 
-/** Iterates over elements and gives each one a unit of the monitor's work. */
 public abstract class IteratorWithProgress<T> implements Iterator<T> {
 
     public static <T> IteratorWithProgress<T> getIterator(final Collection<T> elements, String taskName, IProgressMonitor monitor) {
@@ -34,6 +33,5 @@ public abstract class IteratorWithProgress<T> implements Iterator<T> {
         };
     }
 
-    /** The monitor for the work on the element that next() returned last. */
     public abstract IProgressMonitor getIterationProgressMonitor();
 }

@@ -3,7 +3,6 @@ package com.welvitro.util;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Typed listener list that can be iterated while listeners are added or removed. */
 public class ListenerList<T> {
     private final List<T> listeners = new CopyOnWriteArrayList<T>();
 

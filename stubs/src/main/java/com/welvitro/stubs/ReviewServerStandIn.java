@@ -77,8 +77,6 @@ public class ReviewServerStandIn {
             case "POST api/reviews/{id}/files" -> store.addFiles(id, body(in));
             case "POST api/reviews/{id}/defects" -> store.addDefect(user, id, body(in));
             case "POST api/reviews/{id}/comments" -> store.addComment(user, id, body(in));
-            case "POST api/reviews/{id}/participants" -> store.addParticipant(store.review(id), ReviewStore.str(body(in), "user", true));
-            case "POST api/reviews/{id}/status" -> store.setStatus(id, body(in));
             case "POST api/notices" -> store.addNotice(body(in));
             case "GET api/versions/{id}/content" -> store.version(id, null).content;
             case "GET api/actionitems" -> store.actionItems(user, query.get("client"));

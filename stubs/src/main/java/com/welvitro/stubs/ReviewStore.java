@@ -11,7 +11,6 @@ import java.util.*;
 /** Review server stand-in: data model and request logic. Callers hold the lock of the store. */
 class ReviewStore {
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
-    private static final List<String> STATUSES = List.of("Planning", "Inspection", "Completed");
 
     /** An error answer: HTTP status and message. */
     static class Fail extends RuntimeException {
@@ -69,7 +68,7 @@ class ReviewStore {
         Review r = new Review();
         r.title = str(body, "title", true); r.author = user; r.status = "Planning";
         if (body.get("participants") instanceof JsonArray participants)
-            participants.forEach(p -> addParticipant(r, p.getAsString()));
+            participants.forEach(p -> r.participants.add(p.getAsString()));
         r.id = nextReview++;
         reviews.put(r.id, r);
         return r;
@@ -137,21 +136,6 @@ class ReviewStore {
         return c;
     }
 
-    Review addParticipant(Review r, String user) {
-        if (!r.participants.contains(user))
-            r.participants.add(user);
-        return r;
-    }
-
-    Review setStatus(int id, JsonObject body) {
-        Review r = review(id);
-        String status = str(body, "status", true);
-        if (!STATUSES.contains(status))
-            throw new Fail(400, "Bad status " + status + ", expected one of " + STATUSES);
-        r.status = status;
-        return r;
-    }
-
     Map<String, Integer> addNotice(JsonObject body) {
         Notice n = new Notice(nextNotice++, str(body, "user", true), str(body, "text", true));
         notices.put(n.id(), n);
@@ -188,29 +172,25 @@ class ReviewStore {
 
     String reviewPage(int id) {
         Review r = review(id);
-        StringBuilder b = new StringBuilder("<p>Author: " + esc(r.author) + ", status: " + r.status + ", participants: "
-                + esc(String.join(", ", r.participants)) + "</p>\n<h2>Files</h2>\n<ul>\n");
+        StringBuilder b = new StringBuilder("<p>" + esc(r.author) + ", " + r.status + "</p><ul>");
         for (ReviewFile f : r.files)
-            b.append("<li>").append(esc(f.versions.get(0).title)).append(" ").append(f.versions.get(0).changeType).append("</li>\n");
-        b.append("</ul>\n<h2>Defects</h2>\n<ul>\n");
+            b.append("<li>").append(esc(f.versions.get(0).title)).append("</li>");
         for (Defect d : r.defects)
-            b.append("<li>D").append(d.id).append(" ").append(esc(d.user)).append(": ").append(esc(d.text))
-                    .append(d.line == null ? "" : " (line " + d.line + ")").append("</li>\n");
-        return page("Review #" + r.id + ": " + r.title, b + "</ul>\n");
+            b.append("<li>D").append(d.id).append(": ").append(esc(d.text)).append("</li>");
+        return page("Review #" + r.id + ": " + r.title, b + "</ul>");
     }
 
     String noticePage(int id) {
         Notice n = found(notices.get(id), "notice " + id);
-        return page("Notice " + n.id(), "<p>" + esc(n.text()) + "</p>\n");
+        return page("Notice " + n.id(), esc(n.text()));
     }
 
     private static String page(String title, String body) {
-        return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body>\n<h1>"
-                + esc(title) + "</h1>\n" + body + "</body></html>\n";
+        return "<html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body><h1>" + esc(title) + "</h1>" + body + "</body></html>";
     }
 
     static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static boolean takesPart(Review r, String user) {

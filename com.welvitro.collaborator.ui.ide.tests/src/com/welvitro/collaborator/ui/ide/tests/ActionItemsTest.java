@@ -34,7 +34,8 @@ public class ActionItemsTest {
 
     private static void hide() {
         ui(() -> {
-            page().hideView(page().findViewReference(ActionItemsView.ID));
+            if (page().findViewReference(ActionItemsView.ID) != null)
+                page().hideView(page().findViewReference(ActionItemsView.ID));
             return null;
         });
     }
@@ -67,6 +68,7 @@ public class ActionItemsTest {
         connectAs("aa-list");
         int id = review("aa-list", "");
         review("aa-x", ",\"participants\":[\"aa-list\"]");
+        hide();
         ActionItemsView view = show();
         assertTrue(reads(view, "1 Urgent out of 2 Action Items"));
         assertTrue(ui(() -> Arrays.stream(table(view).getItems()).anyMatch(i -> i.getText().equals("Review #" + id + ": t - waiting for reviewers"))));

@@ -97,18 +97,8 @@ public class CompareEditorTest {
         return ui(() -> (ICompareViewer) editor.getEditorInput().getAdapter(IConversationContext.class));
     }
 
-    static <T> List<T> find(Control control, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        run(() -> add(control, type, found));
-        return found;
-    }
-
-    static <T> void add(Control control, Class<T> type, List<T> found) {
-        if (type.isInstance(control))
-            found.add(type.cast(control));
-        if (control instanceof Composite)
-            for (Control child : ((Composite) control).getChildren())
-                add(child, type, found);
+    static <T extends Control> List<T> find(Control control, Class<T> type) {
+        return ui(() -> StandIn.find(control, type));
     }
 
     static String error() {

@@ -125,18 +125,18 @@ public class PreferencesTest {
 
     @Test
     public void serverConnectionIsStoredAndUsedAndErrorsOfferThePreferences() throws Exception {
-        StandIn.call("carol", "POST", "api/reviews", "{\"title\":\"Carol's\"}");
+        StandIn.call("dora", "POST", "api/reviews", "{\"title\":\"Dora's\"}");
         Shell shell = open(SERVER_PAGE);
         StandIn.ui(() -> {
             List<Text> texts = StandIn.find(shell, Text.class);
             texts.get(texts.size() - 3).setText(StandIn.URL);
-            texts.get(texts.size() - 2).setText("carol");
+            texts.get(texts.size() - 2).setText("dora");
             texts.get(texts.size() - 1).setText("secret");
             StandIn.press(shell, "Apply and Close");
             return null;
         });
         assertEquals("secret", PrefsHelper.getPrefs().getPassword());
-        assertEquals("Carol's", JsonAPIHandler.getOpenReviews().get(0).getTitle());
+        assertEquals("Dora's", JsonAPIHandler.getOpenReviews().get(0).getTitle());
         StandIn.connectAs("alice");
 
         ErrorDialog.AUTOMATED_MODE = false;

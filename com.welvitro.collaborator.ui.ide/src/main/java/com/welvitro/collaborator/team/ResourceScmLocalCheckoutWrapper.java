@@ -6,7 +6,6 @@ import java.io.File;
 
 import org.eclipse.core.resources.IFile;
 
-/** A checkout together with the workspace file it belongs to. */
 public class ResourceScmLocalCheckoutWrapper implements IResourceScmLocalCheckout {
     private final IScmLocalCheckout checkout;
     private final IFile localResource;

@@ -10,7 +10,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
-/** A panel with an error message and the details of its cause. */
 public class ErrorUI extends Composite {
     private final Label message;
     private final Text details;

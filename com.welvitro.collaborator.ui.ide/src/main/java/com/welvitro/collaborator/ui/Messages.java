@@ -3,7 +3,6 @@ package com.welvitro.collaborator.ui;
 import java.text.MessageFormat;
 import java.util.ResourceBundle;
 
-/** The client's texts, from com/welvitro/collaborator/ui/messages.properties. */
 public class Messages {
     private static final ResourceBundle BUNDLE = ResourceBundle.getBundle("com.welvitro.collaborator.ui.messages");
 

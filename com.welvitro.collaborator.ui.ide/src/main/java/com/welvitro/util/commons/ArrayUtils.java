@@ -1,7 +1,6 @@
 package com.welvitro.util.commons;
 
 public class ArrayUtils {
-    /** The elements of both arrays in one new array. */
     public static Object[] addAll(Object[] array1, Object[] array2) {
         return org.apache.commons.lang.ArrayUtils.addAll(array1, array2);
     }

@@ -1,6 +1,5 @@
 package com.welvitro.ccollab.datamodel.client;
 
-/** One line of a file, 1-based. */
 public class LineLocator implements ILocator {
     private final int line;
 

@@ -1,6 +1,5 @@
 package com.welvitro.ccollab.datamodel.client;
 
-/** The whole file. */
 public class OverallLocator implements ILocator {
     public static final OverallLocator INSTANCE = new OverallLocator();
 

@@ -12,7 +12,6 @@ import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 
-/** The checkouts of the chosen files. */
 public class ScmChangeAdapter implements IScmChangeAdapter {
     private final List<IResourceScmLocalCheckout> checkouts = new ArrayList<IResourceScmLocalCheckout>();
 

@@ -6,7 +6,6 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.PlatformUI;
 
-/** Refresh: runs the refresh job now. */
 public class ClientModelRefreshAction extends Action {
     private final RefreshJob job;
 

@@ -5,7 +5,6 @@ import com.welvitro.scm.IScmLocalCheckout;
 import org.eclipse.core.runtime.Adapters;
 import org.eclipse.jface.resource.ImageDescriptor;
 
-/** Marks reverted files in the tree of changes. */
 public class ChangedAndRevertedLabelDecorator {
     public ImageDescriptor decorateImage(ImageDescriptor input, Object element) {
         return input;

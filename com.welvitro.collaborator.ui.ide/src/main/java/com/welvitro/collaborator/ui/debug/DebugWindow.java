@@ -8,7 +8,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
-/** Shows what is logged while it is open. */
 public class DebugWindow extends Window {
     private Text text;
 
@@ -30,12 +29,10 @@ public class DebugWindow extends Window {
         return text;
     }
 
-    /** True while the window is open and captures log lines. */
     public boolean isLogging() {
         return getShell() != null && !getShell().isDisposed();
     }
 
-    /** Adds a line; may be called from any thread. */
     public void append(final String line) {
         Display.getDefault().asyncExec(new Runnable() {
             public void run() {

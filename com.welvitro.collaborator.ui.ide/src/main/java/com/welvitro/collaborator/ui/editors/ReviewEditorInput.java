@@ -4,7 +4,6 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IPersistableElement;
 
-/** A review, by id, for the review editor. */
 public class ReviewEditorInput implements IEditorInput {
     private final int reviewId;
 
@@ -40,7 +39,6 @@ public class ReviewEditorInput implements IEditorInput {
         return null;
     }
 
-    /** One editor a review. */
     @Override
     public boolean equals(Object o) {
         return o instanceof ReviewEditorInput && ((ReviewEditorInput) o).reviewId == reviewId;

@@ -5,7 +5,6 @@ import com.welvitro.scm.IScmLocalCheckout;
 
 import java.io.File;
 
-/** A checkout whose change was reverted. */
 public class ScmRevertedLocalCheckout implements IScmLocalCheckout {
     private final IScmLocalCheckout checkout;
 

@@ -4,7 +4,6 @@ import com.welvitro.ccollab.datamodel.client.IClientActionItem;
 
 import java.util.List;
 
-/** An action item as the server's JSON describes it, with the review files this client uploaded. */
 public class DMClientActionItem implements IClientActionItem {
     private String type;
     private String text;

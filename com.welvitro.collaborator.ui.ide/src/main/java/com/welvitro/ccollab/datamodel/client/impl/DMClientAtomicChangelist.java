@@ -5,7 +5,6 @@ import com.welvitro.ccollab.datamodel.client.IClientScmMaterials;
 
 import java.util.List;
 
-/** Files of a review that belong together. */
 public class DMClientAtomicChangelist implements IClientAtomicChangelist {
     private final IClientScmMaterials materials;
     private final List<DMReviewFile> files;

@@ -6,7 +6,6 @@ import com.welvitro.ccollab.datamodel.client.IReviewSummary;
 import java.util.Collections;
 import java.util.List;
 
-/** The files of one review that this client uploaded. */
 public class DMClientScmMaterials implements IClientScmMaterials {
     private DMReviewSummary review;
     private List<DMReviewFile> clientFiles;

@@ -7,7 +7,6 @@ import com.welvitro.ccollab.datamodel.client.ReviewAccessException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.ui.IWorkbenchPart;
 
-/** Which versions of a review file to compare; loads them into a model. */
 public interface ICompareConfig {
     int getReviewId();
 

@@ -19,7 +19,6 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.ui.IReusableEditor;
 
-/** The loaded versions of one review file comparison. */
 public interface ICompareModel {
     ICompareConfig getConfig();
 

@@ -6,7 +6,6 @@ import org.apache.commons.io.FilenameUtils;
 import org.eclipse.compare.ITypedElement;
 import org.eclipse.swt.graphics.Image;
 
-/** A version on the server, as one side of a comparison. */
 public class ServerCompareVersion implements ITypedElement {
     private final IVersion version;
 
@@ -26,7 +25,6 @@ public class ServerCompareVersion implements ITypedElement {
         return version.getTitle();
     }
 
-    /** The file extension, which picks the compare viewer; "txt" when there is none. */
     public String getType() {
         String extension = FilenameUtils.getExtension(version.getPath());
         return extension.isEmpty() ? ITypedElement.TEXT_TYPE : extension;

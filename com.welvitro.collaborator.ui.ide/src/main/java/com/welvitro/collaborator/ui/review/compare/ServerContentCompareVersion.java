@@ -7,7 +7,6 @@ import java.io.InputStream;
 
 import org.eclipse.compare.IStreamContentAccessor;
 
-/** A server version with its downloaded content. */
 public class ServerContentCompareVersion extends ServerCompareVersion implements IStreamContentAccessor {
     private final byte[] content;
 

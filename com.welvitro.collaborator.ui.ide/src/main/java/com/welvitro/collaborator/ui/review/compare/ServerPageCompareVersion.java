@@ -7,7 +7,6 @@ import java.io.InputStream;
 
 import org.eclipse.compare.IStreamContentAccessor;
 
-/** One rendered page (0-based) of a document version. */
 public class ServerPageCompareVersion extends ServerCompareVersion implements IStreamContentAccessor {
     private final int page;
     private final byte[] pageContent;

@@ -1,6 +1,5 @@
 package com.welvitro.collaborator.json.interfaces.review.response;
 
-/** The review that an upload went to. */
 public class ReviewInfo {
     private final int reviewId;
     private final String displayText;
