@@ -5,8 +5,7 @@ set -euo pipefail
 cd "$(dirname "$0")"
 PORT=${1:-18089}
 E=ide/target/eclipse
-[ -f com.welvitro.collaborator.ui.ide/target/com.welvitro.collaborator.ui.ide-1.0.0-SNAPSHOT.jar ] && [ -d $E/plugins ] \
-  && [ -d stubs/target/classes ] || mvn -B -q -DskipTests package
+mvn -B -q -DskipTests package
 cp com.welvitro.collaborator.ui.ide/target/com.welvitro.collaborator.ui.ide-1.0.0-SNAPSHOT.jar javax.annotation/target/*.jar \
   org.apache.batik.css/target/*.jar org.apache.commons.jxpath/target/*.jar $E/plugins/
 

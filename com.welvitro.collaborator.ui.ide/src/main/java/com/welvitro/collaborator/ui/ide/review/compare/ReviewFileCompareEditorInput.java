@@ -301,8 +301,7 @@ public class ReviewFileCompareEditorInput extends SaveableCompareEditorInput {
     @Override
     public Viewer findContentViewer(Viewer oldViewer, ICompareInput input, Composite parent) {
         Viewer viewer;
-        // This casts the left side before the instanceof test on the next line. A left side of any
-        // other type throws here.
+        // Only a server version has a file source; a local file on the left side has none.
         FileSource fileSource = input.getLeft() instanceof ServerCompareVersion ? ((ServerCompareVersion) input.getLeft()).getVersion().getFileSource() : null;
 
         // URL and Simulink sources are rendered as web pages by a LiveUrlViewer
