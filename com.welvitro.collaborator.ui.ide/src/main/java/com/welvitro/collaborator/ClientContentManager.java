@@ -46,9 +46,8 @@ public class ClientContentManager {
     /** A rendered page of a document version; documents need the licence's document review. */
     public byte[] getPageContent(IVersion version, int pageNumber, ZoomScale zoom, IProgressMonitor monitor)
             throws CollabClientServerConnectivityException, IOException, NotAllowedToAccessVersionContentException {
-        if (!Product.getFeatures().supportsDocumentReview())
-            throw new NotAllowedToAccessVersionContentException("Document review is not licensed");
-        throw new NotAllowedToAccessVersionContentException("The server renders no page " + pageNumber + " of " + version.getTitle());
+        throw new NotAllowedToAccessVersionContentException(Product.getFeatures().supportsDocumentReview()
+                ? "The server renders no page " + pageNumber + " of " + version.getTitle() : "Document review is not licensed");
     }
 
     public ILargeObjectStore.IObjectSummary getCacheSummaryEstimate() throws IOException {

@@ -154,8 +154,9 @@ public class CompareEditorTest {
         assertTrue(at(viewer(editor()), 5));
         open("OpenReviewSummaryFile", file(2));
         assertTrue(waitFor(() -> ui(list::getItemCount) == 0));
-        run(() -> page.activate(defect));
-        assertTrue(waitFor(() -> ui(list::getItemCount) == 2));
+        call("bob", "POST", "api/reviews/" + review.getId() + "/comments", "{\"versionId\":" + file(1).getLatestVersionId() + ",\"line\":1,\"text\":\"new\"}");
+        run(() -> page.activate(defect)); // turning to the editor loads its review file again
+        assertTrue(waitFor(() -> ui(list::getItemCount) == 3));
         run(() -> page.hideView(view));
     }
 

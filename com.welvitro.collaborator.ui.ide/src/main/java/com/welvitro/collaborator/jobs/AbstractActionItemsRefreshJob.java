@@ -39,6 +39,9 @@ public abstract class AbstractActionItemsRefreshJob<T extends IActionItem> exten
         return actionItems;
     }
 
+    /** Whether the job is to run again after this run. */
+    public abstract boolean shouldReschedule();
+
     protected abstract List<T> loadActionItems() throws CollabClientServerConnectivityException;
 
     protected IStatus doRun(IProgressMonitor monitor) throws CollabClientServerConnectivityException {

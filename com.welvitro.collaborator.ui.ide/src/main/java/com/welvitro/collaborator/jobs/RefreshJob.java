@@ -18,7 +18,4 @@ public abstract class RefreshJob extends Job {
     protected void setLastResult(IStatus result) {
         this.lastResult = result;
     }
-
-    /** Whether the job is to run again after this run. */
-    public abstract boolean shouldReschedule();
 }

@@ -1,10 +1,13 @@
 package com.welvitro.collaborator.ui.views;
 
+import com.welvitro.collaborator.ui.ActivityListener;
 import com.welvitro.collaborator.ui.util.PartAdapter2;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.runtime.Adapters;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IPartListener2;
 import org.eclipse.ui.IViewSite;
@@ -20,8 +23,14 @@ public abstract class AbstractContextView extends ViewPart {
     private final IPartListener2 editorListener = new PartAdapter2() {
         @Override
         public void partActivated(IWorkbenchPartReference partRef) {
-            if (partRef instanceof IEditorReference)
-                reconsiderPart(partRef.getPart(false));
+            if (partRef instanceof IEditorReference) {
+                IEditorPart editor = (IEditorPart) partRef.getPart(false);
+                reconsiderPart(editor);
+                // the user turned to the editor: refresh what it shows from the server
+                ActivityListener activity = Adapters.adapt(editor.getEditorInput(), ActivityListener.class);
+                if (activity != null)
+                    activity.activity();
+            }
         }
     };
 

@@ -80,6 +80,17 @@ public class DMVersion implements IVersion {
         return url;
     }
 
+    /** A version stays the same when its review file is loaded again. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof DMVersion && ((DMVersion) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     @Override
     public String toString() {
         return title;

@@ -11,6 +11,7 @@ import com.welvitro.ccollab.datamodel.client.impl.DMReviewSummary;
 import com.welvitro.collaborator.JsonAPIHandler;
 import com.welvitro.collaborator.client.exceptions.CollabClientException;
 import com.welvitro.collaborator.jobs.FileRefreshJob;
+import com.welvitro.collaborator.ui.views.AbstractContextView;
 import com.welvitro.collections.Pair;
 
 import java.text.ParseException;
@@ -19,6 +20,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubMonitor;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbenchPart;
 
 /** A review and one of its file versions; loads them from the server. */
@@ -54,23 +56,19 @@ public abstract class AbstractCompareConfig implements ICompareConfig {
         }
     }
 
-    /** A job that loads the review file again, while the part is open. */
+    /** A job that loads the review file again and has the context views show it. */
     protected FileRefreshJob createRefreshJob(final IReviewFile reviewFile, final IWorkbenchPart part) {
         return new FileRefreshJob("Refreshing " + reviewFile) {
             @Override
             protected IStatus run(IProgressMonitor monitor) {
                 try {
-                    loadServerModel(monitor);
+                    this.reviewFile = loadServerModel(monitor).getB();
                     setLastResult(Status.OK_STATUS);
+                    Display.getDefault().asyncExec(() -> AbstractContextView.broadcastReconsiderPart(part));
                 } catch (Exception e) {
                     setLastResult(new Status(IStatus.WARNING, "com.welvitro.collaborator.ui.ide", e.getMessage(), e));
                 }
                 return Status.OK_STATUS;
-            }
-
-            @Override
-            public boolean shouldReschedule() {
-                return part.getSite().getPage().getReference(part) != null;
             }
         };
     }

@@ -16,8 +16,10 @@ public abstract class AbstractCompareModel implements ICompareModel {
         this.reviewFile = reviewFile;
     }
 
+    /** The review file as the refresh job loaded it last, or as the model was made. */
     public IReviewFile getReviewFile() {
-        return reviewFile;
+        IReviewFile refreshed = refreshJob == null ? null : refreshJob.getReviewFile();
+        return refreshed != null ? refreshed : reviewFile;
     }
 
     public FileRefreshJob getRefreshJob() {
