@@ -44,14 +44,17 @@ public class LocatorMapper {
     /** A line of the conversation's version goes to its line in the local file; a changed line to where its change starts. */
     public Map<IConversation, ILocator> promoteToFile(Collection<? extends IConversation> conversations, IProgressMonitor monitor) {
         Map<IConversation, ILocator> result = new HashMap<IConversation, ILocator>();
+        DocLineComparator local = null; // read once, for all conversations
         for (IConversation conversation : conversations) {
             ILocator locator = conversation.getOriginLocator();
             IVersion version = ((DMConversation) conversation).getVersion();
             if (locator instanceof LineLocator && version != null) {
                 try {
                     int line = ((LineLocator) locator).getLine() - 1, shift = 0;
+                    if (local == null)
+                        local = lines(localContent());
                     for (RangeDifference diff : RangeDifferencer.findDifferences(
-                            lines(Collaborator.getContentManager().getContent(version, monitor)), lines(localContent()))) {
+                            lines(Collaborator.getContentManager().getContent(version, monitor)), local)) {
                         if (line < diff.leftStart())
                             break;
                         if (line < diff.leftEnd()) {
