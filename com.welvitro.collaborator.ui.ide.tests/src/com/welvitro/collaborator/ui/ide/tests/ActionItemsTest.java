@@ -24,10 +24,6 @@ import org.eclipse.ui.*;
 import org.junit.jupiter.api.Test;
 
 public class ActionItemsTest {
-    private static IWorkbenchPage page() {
-        return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-    }
-
     private static ActionItemsView show() {
         return ui(() -> (ActionItemsView) page().showView(ActionItemsView.ID));
     }

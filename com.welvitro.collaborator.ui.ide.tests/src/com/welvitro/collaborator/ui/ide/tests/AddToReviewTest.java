@@ -165,10 +165,6 @@ public class AddToReviewTest {
         return p;
     }
 
-    static IWorkbenchPage page() {
-        return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-    }
-
     static void later(Callable<?> callable) {
         Display.getDefault().asyncExec(() -> ui(callable));
     }

@@ -49,7 +49,7 @@ public class CompareEditorTest {
         call("bob", "POST", api + "/defects", at + "4}");
         call("bob", "POST", api + "/comments", at + "5}");
         review = JsonAPIHandler.getReviewSummary(id);
-        page = ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage());
+        page = ui(StandIn::page);
     }
 
     @AfterEach

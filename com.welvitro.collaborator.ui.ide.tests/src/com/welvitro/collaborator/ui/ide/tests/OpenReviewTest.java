@@ -1,5 +1,6 @@
 package com.welvitro.collaborator.ui.ide.tests;
 
+import static com.welvitro.collaborator.ui.ide.tests.StandIn.page;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -20,7 +21,6 @@ import org.eclipse.core.commands.Command;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
@@ -54,10 +54,6 @@ public class OpenReviewTest {
         int version = withFile.getAsJsonArray("files").get(0).getAsJsonObject().getAsJsonArray("versions").get(0).getAsJsonObject().get("id").getAsInt();
         StandIn.call("bob", "POST", "api/reviews/" + id + "/defects", "{\"versionId\":" + version + ",\"line\":2,\"text\":\"typo\"}");
         return id;
-    }
-
-    static IWorkbenchPage page() {
-        return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
     }
 
     static void resourcePerspective() throws Exception {

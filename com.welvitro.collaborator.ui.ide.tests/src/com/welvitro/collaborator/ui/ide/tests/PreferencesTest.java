@@ -159,7 +159,7 @@ public class PreferencesTest {
             CollaboratorIDEUI.showActionItemsView();
             return null;
         });
-        IWorkbenchPage page = StandIn.ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage());
+        IWorkbenchPage page = StandIn.ui(StandIn::page);
         assertEquals("com.welvitro.collaborator.ui.collabPerspective", StandIn.ui(() -> page.getPerspective().getId()));
         assertTrue(StandIn.ui(() -> page.isPartVisible(page.findView("com.welvitro.collaborator.ui.views.ActionItemsView"))));
         Point conversations = StandIn.ui(() -> folder("Conversations"));

@@ -23,6 +23,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
 
 /** Test helpers: the review server stand-in that the build starts, and the workbench's UI thread. */
 public class StandIn {
@@ -47,6 +49,11 @@ public class StandIn {
             }
         }
         return JsonParser.parseString(IOUtils.toString(connection.getInputStream(), StandardCharsets.UTF_8));
+    }
+
+    /** The active workbench page; call it on the UI thread. */
+    public static IWorkbenchPage page() {
+        return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
     }
 
     /** Runs on the UI thread and returns the result. */
