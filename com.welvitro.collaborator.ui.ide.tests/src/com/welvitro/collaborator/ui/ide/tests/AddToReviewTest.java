@@ -22,7 +22,6 @@ import org.eclipse.core.runtime.*;
 import org.eclipse.core.runtime.jobs.*;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.*;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.*;
 import org.eclipse.team.core.RepositoryProvider;
 import org.eclipse.team.ui.synchronize.ISynchronizeModelElement;
@@ -92,7 +91,7 @@ public class AddToReviewTest {
         press(shell(WIZARD), "Cancel");
         addToReview(p);
         Shell warning = shell(WARNING);
-        press(warning, "Don't display");
+        press(warning, "Don't display this warning again");
         press(warning, "OK");
         press(shell(WIZARD), "Cancel");
         assertFalse(PrefsHelper.getPrefs().getWarnUnsupportedSCM());
@@ -180,7 +179,7 @@ public class AddToReviewTest {
     /** Goes on to the changes, which must have the files ("+" when checked), and presses the button. */
     static void next(String button, String... files) throws Exception {
         Shell wizard = shell(WIZARD);
-        press(wizard, "Next");
+        press(wizard, "Next >");
         assertTrue(waitFor(() -> ui(() -> {
             List<String> items = new ArrayList<String>();
             Deque<TreeItem> todo = new ArrayDeque<TreeItem>(List.of(find(wizard, Tree.class).get(0).getItems()));
@@ -205,25 +204,5 @@ public class AddToReviewTest {
     static Object sync(int kind, IResource resource) {
         return Proxy.newProxyInstance(AddToReviewTest.class.getClassLoader(), new Class<?>[] { ISynchronizeModelElement.class },
                 (proxy, method, args) -> method.getName().equals("getKind") ? kind : method.getName().equals("getResource") ? resource : null);
-    }
-
-    static <T> List<T> find(Composite composite, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Control child : composite.getChildren()) {
-            if (type.isInstance(child))
-                found.add(type.cast(child));
-            if (child instanceof Composite)
-                found.addAll(find((Composite) child, type));
-        }
-        return found;
-    }
-
-    static void press(Shell shell, String label) {
-        ui(() -> {
-            Button button = find(shell, Button.class).stream().filter(b -> b.getText().replace("&", "").startsWith(label)).findFirst().get();
-            button.setSelection(true);
-            button.notifyListeners(SWT.Selection, new Event());
-            return null;
-        });
     }
 }

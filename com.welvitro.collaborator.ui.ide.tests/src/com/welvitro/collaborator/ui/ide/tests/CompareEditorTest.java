@@ -102,7 +102,7 @@ public class CompareEditorTest {
     }
 
     static String error() {
-        return ui(() -> find(page.getWorkbenchWindow().getShell(), ErrorUI.class).get(0).getMessage());
+        return ui(() -> ((Label) find(page.getWorkbenchWindow().getShell(), ErrorUI.class).get(0).getChildren()[0]).getText());
     }
 
     static StyledText text(ICompareViewer viewer, int side) {

@@ -3,7 +3,6 @@ package com.welvitro.collaborator.ui.ide.tests;
 import static com.welvitro.collaborator.ui.ide.tests.StandIn.page;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -134,7 +133,6 @@ public class OpenReviewTest {
         assertEquals("Error opening Review 999999", unknown.getMessage());
         assertInstanceOf(CollabClientException.class, unknown.getCause());
         PrefsHelper.getEclipsePrefsNode().put(PrefsHelper.SERVER_URL, "http://127.0.0.1:1/");
-        assertNotNull(fail("1"));
         assertInstanceOf(CollabClientServerConnectivityException.class, fail("1").getCause());
     }
 }

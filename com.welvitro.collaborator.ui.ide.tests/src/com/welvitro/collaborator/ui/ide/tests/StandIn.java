@@ -95,17 +95,20 @@ public class StandIn {
         return found[0];
     }
 
-    /** Presses (and toggles) every button below the control whose text, without mnemonics, is the label. */
+    /** Presses (and toggles) every button below the control whose text, without mnemonics, is the label; from any thread. */
     public static void press(Control control, String label) {
-        if (control instanceof Button && label.equals(((Button) control).getText().replace("&", ""))) {
-            Button button = (Button) control;
-            if ((button.getStyle() & SWT.CHECK) != 0)
-                button.setSelection(!button.getSelection());
-            button.notifyListeners(SWT.Selection, null);
-        } else if (control instanceof Composite) {
-            for (Control child : ((Composite) control).getChildren())
-                press(child, label);
-        }
+        ui(() -> {
+            if (control instanceof Button && label.equals(((Button) control).getText().replace("&", ""))) {
+                Button button = (Button) control;
+                if ((button.getStyle() & SWT.CHECK) != 0)
+                    button.setSelection(!button.getSelection());
+                button.notifyListeners(SWT.Selection, null);
+            } else if (control instanceof Composite) {
+                for (Control child : ((Composite) control).getChildren())
+                    press(child, label);
+            }
+            return null;
+        });
     }
 
     /** The widgets of the type below the control, in tree order. */

@@ -4,15 +4,8 @@ import java.io.IOException;
 
 /** The client could not talk to the server. */
 public class CollabClientServerConnectivityException extends Exception {
-    private final ConnectionErrorType type;
-
     public CollabClientServerConnectivityException(ConnectionErrorType type, String message) {
         super(message);
-        this.type = type;
-    }
-
-    public ConnectionErrorType getType() {
-        return type;
     }
 
     public enum ConnectionErrorType {

@@ -25,10 +25,6 @@ public class Product {
         return "Collaborator";
     }
 
-    public ProductView getProductView() {
-        return productView;
-    }
-
     public void setProductView(ProductView view) {
         this.productView = view;
     }

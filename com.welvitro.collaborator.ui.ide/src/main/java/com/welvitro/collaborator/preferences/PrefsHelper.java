@@ -88,10 +88,6 @@ public class PrefsHelper {
             return Integer.parseInt(get(REFRESH_INTERVAL));
         }
 
-        public int getFileHistoryDepth() {
-            return Integer.parseInt(get(FILE_HISTORY_DEPTH));
-        }
-
         public boolean getIgnoreWhitespace() {
             return is("ignoreWhitespaceInEclipseEditor");
         }

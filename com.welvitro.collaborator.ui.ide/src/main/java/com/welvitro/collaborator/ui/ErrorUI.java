@@ -31,8 +31,4 @@ public class ErrorUI extends Composite {
         details.setText(trace.toString());
         layout(true);
     }
-
-    public String getMessage() {
-        return message.getText();
-    }
 }

@@ -4,8 +4,6 @@ import java.util.List;
 
 /** An action item of this client: its review, if any, and the files this client added there. */
 public interface IClientActionItem extends IActionItem {
-    String getText();
-
     /** null when the item is not tied to a review. */
     Integer getReviewId();
 

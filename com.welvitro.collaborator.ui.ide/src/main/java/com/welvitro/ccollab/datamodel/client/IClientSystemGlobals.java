@@ -1,5 +1,4 @@
 package com.welvitro.ccollab.datamodel.client;
 
 public interface IClientSystemGlobals {
-    String getServerVersion();
 }

@@ -4,6 +4,4 @@ public interface IConversation {
     ILocator getOriginLocator();
 
     ILocator getLocator(IVersion version);
-
-    String getText();
 }

@@ -1,6 +1,5 @@
 package com.welvitro.ccollab.datamodel.client;
 
-import java.util.Collection;
 import java.util.List;
 
 /** A file of a review with its versions, newest first, and its conversations. */
@@ -15,6 +14,4 @@ public interface IReviewFile extends IConversationProvider {
 
     /** The version before the newest one, or the newest one when there is no other. */
     IVersion getDefaultPrevVersion();
-
-    Collection<? extends IConversation> getConversations();
 }

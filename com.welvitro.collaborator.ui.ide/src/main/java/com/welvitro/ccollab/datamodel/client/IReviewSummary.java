@@ -2,6 +2,4 @@ package com.welvitro.ccollab.datamodel.client;
 
 public interface IReviewSummary {
     int getId();
-
-    String getTitle();
 }

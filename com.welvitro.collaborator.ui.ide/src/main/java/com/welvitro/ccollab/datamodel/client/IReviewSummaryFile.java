@@ -4,6 +4,4 @@ public interface IReviewSummaryFile {
     IClientAtomicChangelist getChangelist();
 
     int getLatestVersionId();
-
-    String getPath();
 }

@@ -15,10 +15,6 @@ public class DMClientActionItem implements IClientActionItem {
         return type;
     }
 
-    public String getText() {
-        return text;
-    }
-
     public Integer getReviewId() {
         return reviewId;
     }

@@ -3,9 +3,4 @@ package com.welvitro.ccollab.datamodel.client.impl;
 import com.welvitro.ccollab.datamodel.client.IClientSystemGlobals;
 
 public class DMClientSystemGlobals implements IClientSystemGlobals {
-    private String serverVersion;
-
-    public String getServerVersion() {
-        return serverVersion;
-    }
 }

@@ -10,15 +10,10 @@ import java.util.List;
 
 /** Comments and defects at one line of a version, or on the whole file. */
 public class DMConversation implements IConversation {
-    private int id;
     private Integer versionId;
     private Integer line;
     private List<String> comments;
     transient DMVersion version;
-
-    public int getId() {
-        return id;
-    }
 
     public Integer getVersionId() {
         return versionId;

@@ -15,10 +15,6 @@ public class DMDefectLogEntry implements IDefectLogEntry, IAdaptable {
     private String text;
     transient DMReviewSummary review;
 
-    public int getId() {
-        return id;
-    }
-
     public Integer getFileVersionId() {
         return fileVersionId;
     }

@@ -32,10 +32,6 @@ public class DMReviewFile implements IReviewFile, IReviewSummaryFile, IClientFil
         return id;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     public List<DMVersion> getChangedVersions() {
         return getVersions();
     }

@@ -11,7 +11,6 @@ import java.util.List;
 public class DMReviewSummary implements IReviewSummary {
     private int id;
     private String title;
-    private String author;
     private String status;
     private List<DMReviewFile> files = new ArrayList<DMReviewFile>();
     private List<DMDefectLogEntry> defects = new ArrayList<DMDefectLogEntry>();
@@ -22,10 +21,6 @@ public class DMReviewSummary implements IReviewSummary {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getAuthor() {
-        return author;
     }
 
     public String getStatus() {
