@@ -12,6 +12,7 @@ import com.welvitro.ccollab.datamodel.client.impl.DMClientSystemGlobals;
 import com.welvitro.ccollab.datamodel.client.impl.DMReviewSummary;
 import com.welvitro.collaborator.client.exceptions.CollabClientException;
 import com.welvitro.collaborator.preferences.PrefsHelper;
+import com.welvitro.collaborator.ui.CollaboratorUI;
 import com.welvitro.util.URIUtils;
 
 import java.io.IOException;
@@ -19,6 +20,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
@@ -107,8 +109,10 @@ public class JsonAPIHandler {
             throws CollabClientServerConnectivityException, NoLicenseAvailableException, CollabClientException {
         PrefsHelper.Prefs prefs = PrefsHelper.getPrefs();
         HttpURLConnection connection = null;
+        URL url = null;
         try {
-            connection = (HttpURLConnection) URIUtils.appendUrl(prefs.getServerUrl(), path).openConnection();
+            url = URIUtils.appendUrl(prefs.getServerUrl(), path);
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod(method);
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(30000);
@@ -123,6 +127,7 @@ public class JsonAPIHandler {
                 }
             }
             int code = connection.getResponseCode();
+            CollaboratorUI.debug(method + " " + url + ": " + code);
             if (code >= 400) {
                 InputStream err = connection.getErrorStream();
                 String text = err == null ? "" : new String(IOUtils.toByteArray(err), StandardCharsets.UTF_8);
@@ -141,6 +146,7 @@ public class JsonAPIHandler {
                 return IOUtils.toByteArray(in);
             }
         } catch (IOException e) {
+            CollaboratorUI.debug(method + " " + url + ": " + e);
             throw new CollabClientServerConnectivityException(
                     ConnectionErrorType.getErrorTypeByException(e, ConnectionErrorType.JSON_CLIENT_SERVER),
                     "Could not reach " + prefs.getServerUrl() + ": " + e);

@@ -1,5 +1,6 @@
 package com.welvitro.collaborator.ui;
 
+import com.google.common.base.Throwables;
 import com.welvitro.collaborator.ui.debug.DebugWindow;
 import com.welvitro.collaborator.ui.preferences.ICollaboratorPreferencesHelper;
 
@@ -31,9 +32,14 @@ public class CollaboratorUI {
     public static void log(String message, Throwable t) {
         Platform.getLog(FrameworkUtil.getBundle(CollaboratorUI.class))
                 .log(new Status(t == null ? IStatus.INFO : IStatus.ERROR, PLUGIN_ID, message, t));
+        debug(message + (t == null ? "" : ": " + t));
+    }
+
+    /** Writes a line to the debugging log window while it is open. */
+    public static void debug(String line) {
         DebugWindow window = debugWindow;
         if (window != null && window.isLogging())
-            window.append(message + (t == null ? "" : ": " + t));
+            window.append(line);
     }
 
     /**
@@ -46,7 +52,8 @@ public class CollaboratorUI {
             log(message, t);
         runOnUI(new Runnable() {
             public void run() {
-                Status status = new Status(IStatus.ERROR, PLUGIN_ID, t == null || t.getMessage() == null ? message : t.getMessage(), t);
+                String reason = t == null ? null : Throwables.getRootCause(t).getMessage();
+                Status status = new Status(IStatus.ERROR, PLUGIN_ID, reason == null ? message : reason, t);
                 ErrorDialog dialog = new ErrorDialog(shell, PRODUCT_NAME + " Error", message, status, IStatus.ERROR) {
                     @Override
                     protected void createButtonsForButtonBar(org.eclipse.swt.widgets.Composite parent) {
@@ -93,9 +100,10 @@ public class CollaboratorUI {
         return debugWindow;
     }
 
+    /** The window has no parent, so it outlives the dialog that opened it. */
     public static DebugWindow createDebugWindow(Shell parent) {
         if (debugWindow == null || debugWindow.getShell() == null || debugWindow.getShell().isDisposed())
-            debugWindow = new DebugWindow(parent);
+            debugWindow = new DebugWindow(null);
         return debugWindow;
     }
 

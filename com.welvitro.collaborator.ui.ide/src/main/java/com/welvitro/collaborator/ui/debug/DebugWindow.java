@@ -2,6 +2,8 @@ package com.welvitro.collaborator.ui.debug;
 
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -26,7 +28,13 @@ public class DebugWindow extends Window {
     @Override
     protected Control createContents(Composite parent) {
         text = new Text(parent, SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
+        text.setLayoutData(new GridData(GridData.FILL_BOTH));
         return text;
+    }
+
+    @Override
+    protected Point getInitialSize() {
+        return new Point(800, 400);
     }
 
     public boolean isLogging() {
