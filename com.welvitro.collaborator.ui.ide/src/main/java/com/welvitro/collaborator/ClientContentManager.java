@@ -17,7 +17,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.SubMonitor;
 import org.osgi.framework.FrameworkUtil;
 
-/** Downloads version content from the server and keeps it in a cache on disk, one file a version. */
+/** Downloads version content from the server and keeps it in a cache on disk, one file a content MD5. */
 public class ClientContentManager {
 
     private File getCacheDir() throws IOException {
@@ -29,7 +29,7 @@ public class ClientContentManager {
     /** The content of a version: from the cache, or downloaded and cached. */
     public byte[] getContent(IVersion version, IProgressMonitor monitor)
             throws CollabClientServerConnectivityException, IOException, NotAllowedToAccessVersionContentException {
-        File cached = new File(getCacheDir(), Integer.toString(version.getId()));
+        File cached = new File(getCacheDir(), version.getContentMd5());
         if (cached.isFile())
             return FileUtils.readFileToByteArray(cached);
         SubMonitor.convert(monitor, "Downloading " + version.getTitle(), 1);

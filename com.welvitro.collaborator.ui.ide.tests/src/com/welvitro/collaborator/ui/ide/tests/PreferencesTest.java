@@ -1,11 +1,13 @@
 package com.welvitro.collaborator.ui.ide.tests;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
+import com.welvitro.ccollab.datamodel.client.IVersion;
 import com.welvitro.ccollab.datamodel.client.impl.DMReviewSummary;
 import com.welvitro.collaborator.Collaborator;
 import com.welvitro.collaborator.JsonAPIHandler;
@@ -14,11 +16,13 @@ import com.welvitro.collaborator.ui.CollaboratorUI;
 import com.welvitro.collaborator.ui.ide.CollaboratorIDEUI;
 import com.welvitro.collaborator.ui.ide.preferences.IDEPreferencePage;
 
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.preference.PreferenceDialog;
@@ -38,6 +42,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.osgi.framework.FrameworkUtil;
 
 public class PreferencesTest {
     static final String SERVER_PAGE = "com.welvitro.collaborator.ui.ide.preferences.ServerConnectionPage";
@@ -92,11 +97,14 @@ public class PreferencesTest {
         StandIn.call("alice", "POST", "api/reviews/" + id + "/files", "{\"files\":[{\"path\":\"p/b.bin\",\"content\":\"" + content + "\"}]}");
         DMReviewSummary summary = JsonAPIHandler.getReviewSummary(id);
         Collaborator.getContentManager().clearCache(new NullProgressMonitor());
-        Collaborator.getContentManager().getContent(summary.getFiles().get(0).getVersions().get(0), new NullProgressMonitor());
+        IVersion version = summary.getFiles().get(0).getVersions().get(0);
+        // an earlier server gave this version's id to other content
+        Files.writeString(Platform.getStateLocation(FrameworkUtil.getBundle(Collaborator.class)).append("contentCache/" + version.getId()).toFile().toPath(), "old");
+        assertArrayEquals(new byte[2048], Collaborator.getContentManager().getContent(version, new NullProgressMonitor()));
 
         Shell shell = open(IDEPreferencePage.ID);
         Label cache = StandIn.ui(() -> StandIn.find(shell, Label.class).stream().filter(l -> l.getText().startsWith("File Content Cache")).findFirst().get());
-        assertEquals("File Content Cache: 1 files, 2 KB", StandIn.ui(() -> cache.getText()));
+        assertEquals("File Content Cache: 2 files, 2 KB", StandIn.ui(() -> cache.getText()));
         StandIn.ui(() -> {
             StandIn.press(shell, "Clear");
             return null;
@@ -116,11 +124,15 @@ public class PreferencesTest {
         Shell log = StandIn.shell("Debugging Log");
         assertEquals(StandIn.ui(() -> Display.getDefault().getClientArea().height / 2), StandIn.ui(() -> log.getSize().y));
         assertFalse(StandIn.ui(() -> button(shell, "Capture Debugging Log").isEnabled()));
-        CollaboratorUI.log("a line for the debugging log", null);
-        assertTrue(StandIn.waitFor(() -> StandIn.ui(() -> StandIn.find(log, Text.class).get(0).getText()).contains("a line for the debugging log")));
-        Display.getDefault().syncExec(log::close);
-        assertTrue(StandIn.ui(() -> button(shell, "Capture Debugging Log").isEnabled()));
         Display.getDefault().syncExec(shell::close);
+        CollaboratorUI.log("a line for the debugging log", null);
+        JsonAPIHandler.getOpenReviews();
+        assertTrue(StandIn.waitFor(() -> StandIn.ui(() -> StandIn.find(log, Text.class).get(0).getText())
+                .matches("(?s).*a line for the debugging log.*GET " + StandIn.URL + "api/reviews\\?open=true: 200.*")));
+        Display.getDefault().syncExec(log::close);
+        Shell again = open(IDEPreferencePage.ID);
+        assertTrue(StandIn.ui(() -> button(again, "Capture Debugging Log").isEnabled()));
+        Display.getDefault().syncExec(again::close);
     }
 
     @Test
@@ -136,7 +148,7 @@ public class PreferencesTest {
             return null;
         });
         assertEquals("secret", PrefsHelper.getPrefs().getPassword());
-        assertEquals("Dora's", JsonAPIHandler.getOpenReviews().get(0).getTitle());
+        assertTrue(JsonAPIHandler.getOpenReviews().get(0).getDisplayText().endsWith(": Dora's"));
         StandIn.connectAs("alice");
 
         ErrorDialog.AUTOMATED_MODE = false;

@@ -26,8 +26,11 @@ public abstract class AbstractActionItemsRefreshJob<T extends IActionItem> exten
     /** Runs now; later runs follow every refresh interval. */
     public void start() {
         stopped = false;
-        cancel();
-        schedule();
+        // a cancel would report a waiting job done without a run, and without a result
+        if (getState() != WAITING) {
+            cancel();
+            schedule();
+        }
     }
 
     public void stop() {

@@ -2,6 +2,7 @@ package com.welvitro.collaborator.resources;
 
 import com.welvitro.ccollab.datamodel.client.IClientFile;
 import com.welvitro.collaborator.ui.CollaboratorUI;
+import com.welvitro.collaborator.ui.ide.CollaboratorIDEUI;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,6 +23,7 @@ import org.eclipse.core.resources.mapping.ResourceTraversal;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.QualifiedName;
+import org.eclipse.ui.PlatformUI;
 
 public class ResourcesUtil {
     /** Session property of workspace files under review; the review decorator tests it. */
@@ -30,6 +32,7 @@ public class ResourcesUtil {
     /** Marks the workspace files of the given review files as under review, and unmarks all others. */
     public static void updateResourceProperties(Collection<? extends IClientFile> files) {
         final Set<IFile> underReview = new HashSet<IFile>();
+        final List<IResource> changed = new ArrayList<IResource>();
         for (IClientFile file : files) {
             IFile resource = file.getLocalPath() == null ? null : findFile(new File(file.getLocalPath()));
             if (resource != null)
@@ -40,8 +43,10 @@ public class ResourcesUtil {
                 public boolean visit(IResource resource) throws CoreException {
                     if (resource.getType() == IResource.FILE) {
                         boolean marked = resource.getSessionProperty(UNDER_REVIEW) != null;
-                        if (underReview.contains(resource) != marked)
+                        if (underReview.contains(resource) != marked) {
                             resource.setSessionProperty(UNDER_REVIEW, marked ? null : "true");
+                            changed.add(resource);
+                        }
                     }
                     return true;
                 }
@@ -49,6 +54,9 @@ public class ResourcesUtil {
         } catch (CoreException e) {
             CollaboratorUI.log("Could not mark files under review", e);
         }
+        // the decorator manager's update(id) clears its decorations too late for the labels it refreshes
+        if (PlatformUI.getWorkbench().getDecoratorManager().getBaseLabelProvider(CollaboratorIDEUI.DECORATOR_ID) instanceof ReviewDecorator decorator)
+            decorator.changed(changed.toArray());
     }
 
     /** The resources that the mappings stand for. */

@@ -32,12 +32,21 @@ public abstract class AbstractContextView extends ViewPart {
                     activity.activity();
             }
         }
+
+        @Override
+        public void partClosed(IWorkbenchPartReference partRef) {
+            IEditorPart editor = getSite().getPage().getActiveEditor();
+            if (partRef instanceof IEditorReference)
+                reconsiderPart(editor == partRef.getPart(false) ? null : editor);
+        }
     };
 
-    /** Tells every open context view to look at the given part again. */
+    /** Tells every open context view whose page shows the given part as its active editor to look at it again. */
     public static void broadcastReconsiderPart(IWorkbenchPart part) {
-        for (AbstractContextView view : OPEN)
-            view.reconsiderPart(part);
+        for (AbstractContextView view : OPEN) {
+            if (view.getSite().getPage().getActiveEditor() == part)
+                view.reconsiderPart(part);
+        }
     }
 
     @Override

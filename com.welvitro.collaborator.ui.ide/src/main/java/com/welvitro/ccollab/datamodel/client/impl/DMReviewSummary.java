@@ -19,10 +19,6 @@ public class DMReviewSummary implements IReviewSummary {
         return id;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public String getStatus() {
         return status;
     }
