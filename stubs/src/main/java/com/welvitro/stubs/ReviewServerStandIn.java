@@ -70,7 +70,7 @@ public class ReviewServerStandIn {
         Matcher m = ID.matcher(path);
         int id = m.find() ? Integer.parseInt(m.group(1)) : 0;
         return switch (method + " " + m.replaceFirst("/{id}")) {
-            case "GET api/globals" -> Map.of("serverVersion", "stand-in 1.0");
+            case "GET api/globals" -> Map.of();
             case "GET api/reviews" -> store.reviews(user, "true".equals(query.get("open")));
             case "POST api/reviews" -> store.create(user, body(in));
             case "GET api/reviews/{id}" -> store.review(id);

@@ -18,7 +18,7 @@ class ReviewStore {
         Fail(int status, String message) { super(message); this.status = status; }
     }
 
-    // The JSON objects of API.md; transient fields stay on the server.
+    // The JSON objects of the API; transient fields stay on the server.
     static class Review { int id; String title, author, status; List<String> participants = new ArrayList<>();
         List<ReviewFile> files = new ArrayList<>(); List<Defect> defects = new ArrayList<>(); }
     static class ReviewFile { int id; String path; List<Version> versions = new ArrayList<>(); /* newest first */

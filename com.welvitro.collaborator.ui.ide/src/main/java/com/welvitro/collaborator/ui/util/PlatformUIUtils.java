@@ -1,7 +1,7 @@
 package com.welvitro.collaborator.ui.util;
 
+import com.google.common.collect.Iterables;
 import com.welvitro.swt.SwtUtils;
-import com.welvitro.util.SmartBearUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -51,11 +51,11 @@ public class PlatformUIUtils {
 
     /** The first selected element that is, or adapts to, the type; null if there is none. */
     public static <T> T getSelection(ExecutionEvent event, Class<T> type) throws ExecutionException {
-        return SmartBearUtils.getFirstObject(getMultiSelection(event, type));
+        return Iterables.getFirst(getMultiSelection(event, type), null);
     }
 
     public static <T> T getSelection(IEvaluationContext context, Class<T> type) {
-        return SmartBearUtils.getFirstObject(getMultiSelection(context, type));
+        return Iterables.getFirst(getMultiSelection(context, type), null);
     }
 
     /** The selected elements that are, or adapt to, the type; empty if there are none. */

@@ -1,5 +1,6 @@
 package com.welvitro.collaborator.ui.wizards;
 
+import com.welvitro.ccollab.datamodel.client.ChangeType;
 import com.welvitro.ccollab.datamodel.client.impl.DMReviewFile;
 import com.welvitro.cmdline.ScmCommunicationException;
 import com.welvitro.collaborator.JsonAPIHandler;
@@ -101,6 +102,9 @@ public abstract class AbstractFileChangesSelectionPage<R, C extends R, F extends
         super.setVisible(visible);
         if (!visible)
             return;
+        // files listed before keep the user's ticks
+        List<F> listed = new ArrayList<F>(checkouts.keySet());
+        List<Object> ticked = Arrays.asList(viewer.getCheckedElements());
         checkouts.clear();
         try {
             getContainer().run(true, false, monitor -> {
@@ -108,7 +112,7 @@ public abstract class AbstractFileChangesSelectionPage<R, C extends R, F extends
                     List<File> previous = new ArrayList<File>();
                     if (reviewId != 0)
                         for (DMReviewFile file : JsonAPIHandler.getReviewSummary(reviewId).getFiles())
-                            if (file.getLocalPath() != null)
+                            if (file.getLocalPath() != null && file.getVersions().get(0).getChangeType() != ChangeType.DELETED)
                                 previous.add(new File(file.getLocalPath()));
                     for (C root : roots) {
                         Map<F, IScmLocalCheckout> modified = getModifiedFiles(root, monitor);
@@ -129,7 +133,7 @@ public abstract class AbstractFileChangesSelectionPage<R, C extends R, F extends
             boolean initial = initialSelectionFiles.contains(file);
             for (C folder : initialSelectionFolders)
                 initial |= contains(folder, file);
-            viewer.setChecked(file, initial);
+            viewer.setChecked(file, listed.contains(file) ? ticked.contains(file) : initial);
         }
     }
 

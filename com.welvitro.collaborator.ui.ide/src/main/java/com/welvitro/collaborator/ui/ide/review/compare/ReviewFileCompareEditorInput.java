@@ -263,7 +263,11 @@ public class ReviewFileCompareEditorInput extends SaveableCompareEditorInput {
                 return;
             }
             ITypedElement localVersion = SaveableCompareEditorInput.createFileElement(iFile);
-            InputStream localStream = localVersion == null ? null : new java.io.ByteArrayInputStream(((IStreamContentAccessor) localVersion).getContents().readAllBytes());
+            InputStream localStream = localVersion == null ? null : ((IStreamContentAccessor) localVersion).getContents();
+            // read fully, and closed, before the file is rewritten
+            try (InputStream contents = localStream) {
+                localStream = contents == null ? null : new java.io.ByteArrayInputStream(contents.readAllBytes());
+            }
             if (localStream == null) {
                 return;
             }
