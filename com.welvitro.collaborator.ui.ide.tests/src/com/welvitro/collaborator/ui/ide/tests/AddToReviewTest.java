@@ -91,7 +91,7 @@ public class AddToReviewTest {
         press(shell(WIZARD), "Cancel");
         addToReview(p);
         Shell warning = shell(WARNING);
-        press(warning, "Don't display this warning again");
+        press(warning, "Don't display");
         press(warning, "OK");
         press(shell(WIZARD), "Cancel");
         assertFalse(PrefsHelper.getPrefs().getWarnUnsupportedSCM());
@@ -179,7 +179,7 @@ public class AddToReviewTest {
     /** Goes on to the changes, which must have the files ("+" when checked), and presses the button. */
     static void next(String button, String... files) throws Exception {
         Shell wizard = shell(WIZARD);
-        press(wizard, "Next >");
+        press(wizard, "Next");
         assertTrue(waitFor(() -> ui(() -> {
             List<String> items = new ArrayList<String>();
             Deque<TreeItem> todo = new ArrayDeque<TreeItem>(List.of(find(wizard, Tree.class).get(0).getItems()));

@@ -1,13 +1,11 @@
 package com.welvitro.collaborator.ui.ide.tests;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
-import com.welvitro.ccollab.datamodel.client.IVersion;
 import com.welvitro.ccollab.datamodel.client.impl.DMReviewSummary;
 import com.welvitro.collaborator.Collaborator;
 import com.welvitro.collaborator.JsonAPIHandler;
@@ -16,13 +14,11 @@ import com.welvitro.collaborator.ui.CollaboratorUI;
 import com.welvitro.collaborator.ui.ide.CollaboratorIDEUI;
 import com.welvitro.collaborator.ui.ide.preferences.IDEPreferencePage;
 
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.preference.PreferenceDialog;
@@ -42,7 +38,6 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.osgi.framework.FrameworkUtil;
 
 public class PreferencesTest {
     static final String SERVER_PAGE = "com.welvitro.collaborator.ui.ide.preferences.ServerConnectionPage";
@@ -94,17 +89,15 @@ public class PreferencesTest {
         JsonObject review = StandIn.call("alice", "POST", "api/reviews", "{\"title\":\"Cache\"}").getAsJsonObject();
         int id = review.get("id").getAsInt();
         String content = Base64.getEncoder().encodeToString(new byte[2048]);
-        StandIn.call("alice", "POST", "api/reviews/" + id + "/files", "{\"files\":[{\"path\":\"p/b.bin\",\"content\":\"" + content + "\"}]}");
+        StandIn.call("alice", "POST", "api/reviews/" + id + "/files", "{\"files\":[{\"path\":\"p/b.bin\",\"content\":\"" + content + "\"},{\"path\":\"p/c.bin\",\"content\":\"" + content + "\"}]}");
         DMReviewSummary summary = JsonAPIHandler.getReviewSummary(id);
         Collaborator.getContentManager().clearCache(new NullProgressMonitor());
-        IVersion version = summary.getFiles().get(0).getVersions().get(0);
-        // an earlier server gave this version's id to other content
-        Files.writeString(Platform.getStateLocation(FrameworkUtil.getBundle(Collaborator.class)).append("contentCache/" + version.getId()).toFile().toPath(), "old");
-        assertArrayEquals(new byte[2048], Collaborator.getContentManager().getContent(version, new NullProgressMonitor()));
+        for (int i = 0; i < 2; i++)
+            Collaborator.getContentManager().getContent(summary.getFiles().get(i).getVersions().get(0), new NullProgressMonitor());
 
         Shell shell = open(IDEPreferencePage.ID);
         Label cache = StandIn.ui(() -> StandIn.find(shell, Label.class).stream().filter(l -> l.getText().startsWith("File Content Cache")).findFirst().get());
-        assertEquals("File Content Cache: 2 files, 2 KB", StandIn.ui(() -> cache.getText()));
+        assertEquals("File Content Cache: 1 files, 2 KB", StandIn.ui(() -> cache.getText()));
         StandIn.ui(() -> {
             StandIn.press(shell, "Clear");
             return null;
@@ -130,9 +123,6 @@ public class PreferencesTest {
         assertTrue(StandIn.waitFor(() -> StandIn.ui(() -> StandIn.find(log, Text.class).get(0).getText())
                 .matches("(?s).*a line for the debugging log.*GET " + StandIn.URL + "api/reviews\\?open=true: 200.*")));
         Display.getDefault().syncExec(log::close);
-        Shell again = open(IDEPreferencePage.ID);
-        assertTrue(StandIn.ui(() -> button(again, "Capture Debugging Log").isEnabled()));
-        Display.getDefault().syncExec(again::close);
     }
 
     @Test

@@ -95,10 +95,10 @@ public class StandIn {
         return found[0];
     }
 
-    /** Presses (and toggles) every button below the control whose text, without mnemonics, is the label; from any thread. */
+    /** Presses (and toggles) every button below the control whose text, without mnemonics, begins with the label; from any thread. */
     public static void press(Control control, String label) {
         ui(() -> {
-            if (control instanceof Button && label.equals(((Button) control).getText().replace("&", ""))) {
+            if (control instanceof Button && ((Button) control).getText().replace("&", "").startsWith(label)) {
                 Button button = (Button) control;
                 if ((button.getStyle() & SWT.CHECK) != 0)
                     button.setSelection(!button.getSelection());

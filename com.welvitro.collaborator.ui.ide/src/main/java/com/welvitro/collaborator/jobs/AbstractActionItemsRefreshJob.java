@@ -26,7 +26,7 @@ public abstract class AbstractActionItemsRefreshJob<T extends IActionItem> exten
     /** Runs now; later runs follow every refresh interval. */
     public void start() {
         stopped = false;
-        // a cancel would report a waiting job done without a run, and without a result
+        // cancelled, a waiting job would be reported done without a result
         if (getState() != WAITING) {
             cancel();
             schedule();

@@ -2,7 +2,6 @@ package com.welvitro.collaborator.resources;
 
 import com.welvitro.ccollab.datamodel.client.IClientFile;
 import com.welvitro.collaborator.ui.CollaboratorUI;
-import com.welvitro.collaborator.ui.ide.CollaboratorIDEUI;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,7 +22,11 @@ import org.eclipse.core.resources.mapping.ResourceTraversal;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.QualifiedName;
-import org.eclipse.ui.PlatformUI;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.viewers.IDecoration;
+import org.eclipse.jface.viewers.ILightweightLabelDecorator;
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.viewers.LabelProviderChangedEvent;
 
 public class ResourcesUtil {
     /** Session property of workspace files under review; the review decorator tests it. */
@@ -54,9 +57,30 @@ public class ResourcesUtil {
         } catch (CoreException e) {
             CollaboratorUI.log("Could not mark files under review", e);
         }
-        // the decorator manager's update(id) clears its decorations too late for the labels it refreshes
-        if (PlatformUI.getWorkbench().getDecoratorManager().getBaseLabelProvider(CollaboratorIDEUI.DECORATOR_ID) instanceof ReviewDecorator decorator)
-            decorator.changed(changed.toArray());
+        ReviewDecorator.changed(changed.toArray()); // the decorator manager's update(id) alone leaves stale decorations
+    }
+
+    /** Marks the files under review; has those whose mark changed decorated again. */
+    public static class ReviewDecorator extends LabelProvider implements ILightweightLabelDecorator {
+        private static volatile ReviewDecorator current;
+
+        public ReviewDecorator() {
+            current = this;
+        }
+
+        public void decorate(Object file, IDecoration decoration) {
+            try {
+                if (((IResource) file).getSessionProperty(UNDER_REVIEW) != null)
+                    decoration.addOverlay(ImageDescriptor.createFromFile(getClass(), "/icons/review.png"));
+            } catch (CoreException e) {
+                // a file that is gone is not under review
+            }
+        }
+
+        static void changed(Object[] files) {
+            if (current != null)
+                current.fireLabelProviderChanged(new LabelProviderChangedEvent(current, files));
+        }
     }
 
     /** The resources that the mappings stand for. */

@@ -100,7 +100,7 @@ public class CollaboratorUI {
         return debugWindow;
     }
 
-    /** The window has no parent, so it outlives the dialog that opened it. */
+    /** Without a parent, so that it outlives the dialog. */
     public static DebugWindow createDebugWindow(Shell parent) {
         if (debugWindow == null || debugWindow.getShell() == null || debugWindow.getShell().isDisposed())
             debugWindow = new DebugWindow(null);

@@ -16,7 +16,7 @@ public class Startup implements IStartup {
         // extension view.
         Product.current.setProductView(ProductView.ECLIPSE_EXTENSION); // tell the productView is the ECLIPSE_EXTENSION
 
-        ClientActionItemsRefreshJob.INSTANCE.getClass(); // the job, and its preference listener, exist whatever the setting
+        ClientActionItemsRefreshJob.INSTANCE.getClass(); // made, with its preference listener, whatever the setting
         // The background action-item refresh starts only when workspace files are to be decorated.
         if (PrefsHelper.getPrefs().shouldDecorateWorkspaceFiles()) {
             ClientActionItemsRefreshJob.INSTANCE.start();

@@ -41,7 +41,7 @@ public abstract class AbstractContextView extends ViewPart {
         }
     };
 
-    /** Tells every open context view whose page shows the given part as its active editor to look at it again. */
+    /** Tells every open context view whose active editor it is to look at the given part again. */
     public static void broadcastReconsiderPart(IWorkbenchPart part) {
         for (AbstractContextView view : OPEN) {
             if (view.getSite().getPage().getActiveEditor() == part)

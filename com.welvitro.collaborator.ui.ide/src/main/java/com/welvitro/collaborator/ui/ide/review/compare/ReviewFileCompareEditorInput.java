@@ -264,7 +264,7 @@ public class ReviewFileCompareEditorInput extends SaveableCompareEditorInput {
             }
             ITypedElement localVersion = SaveableCompareEditorInput.createFileElement(iFile);
             InputStream localStream = localVersion == null ? null : ((IStreamContentAccessor) localVersion).getContents();
-            // read fully, and closed, before the file is rewritten
+            // read and closed before the file is rewritten
             try (InputStream contents = localStream) {
                 localStream = contents == null ? null : new java.io.ByteArrayInputStream(contents.readAllBytes());
             }
