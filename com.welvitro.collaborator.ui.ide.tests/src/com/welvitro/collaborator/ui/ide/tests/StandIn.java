@@ -95,7 +95,7 @@ public class StandIn {
         return found[0];
     }
 
-    /** Presses (and toggles) every button below the control whose text, without mnemonics, begins with the label; from any thread. */
+    /** Presses (and toggles) every button below the control whose text, without mnemonics, begins with the label. */
     public static void press(Control control, String label) {
         ui(() -> {
             if (control instanceof Button && ((Button) control).getText().replace("&", "").startsWith(label)) {

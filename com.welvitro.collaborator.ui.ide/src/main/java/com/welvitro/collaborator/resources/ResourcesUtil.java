@@ -57,7 +57,7 @@ public class ResourcesUtil {
         } catch (CoreException e) {
             CollaboratorUI.log("Could not mark files under review", e);
         }
-        ReviewDecorator.changed(changed.toArray()); // the decorator manager's update(id) alone leaves stale decorations
+        ReviewDecorator.changed(changed.toArray()); // update(id) alone leaves stale decorations
     }
 
     /** Marks the files under review; has those whose mark changed decorated again. */
