@@ -6,7 +6,6 @@ import java.net.URL;
 import org.apache.commons.lang.StringUtils;
 
 public class URIUtils {
-    /** The base URL with the relative path appended, joined by exactly one slash. */
     public static URL appendUrl(String base, String relative) throws MalformedURLException {
         return new URL(StringUtils.removeEnd(base, "/") + "/" + StringUtils.removeStart(StringUtils.defaultString(relative), "/"));
     }

@@ -35,7 +35,6 @@ public class CollaboratorUI {
         debug(message + (t == null ? "" : ": " + t));
     }
 
-    /** Writes a line to the debugging log window while it is open. */
     public static void debug(String line) {
         DebugWindow window = debugWindow;
         if (window != null && window.isLogging())

@@ -79,7 +79,6 @@ public abstract class AbstractFileChangesSelectionPage<R, C extends R, F extends
         return doGetSelectedChangesAdapter(checkouts.values(), (List) Arrays.asList(viewer.getCheckedElements()));
     }
 
-    /** The checkout of a listed file. */
     public <T> T getAdapter(Object adaptableObject, Class<T> adapterType) {
         return adapterType.cast(checkouts.get(adaptableObject));
     }
