@@ -1,5 +1,7 @@
 package com.welvitro.collaborator.resources;
 
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
 import com.welvitro.ccollab.datamodel.client.IClientFile;
 import com.welvitro.collaborator.ui.CollaboratorUI;
 
@@ -113,21 +115,11 @@ public class ResourcesUtil {
     }
 
     public static Collection<IContainer> filterContainers(Iterable<? extends IResource> resources) {
-        List<IContainer> containers = new ArrayList<IContainer>();
-        for (IResource resource : resources) {
-            if (resource instanceof IContainer)
-                containers.add((IContainer) resource);
-        }
-        return containers;
+        return Lists.newArrayList(Iterables.filter(resources, IContainer.class));
     }
 
     public static Collection<IFile> filterFiles(Iterable<? extends IResource> resources) {
-        List<IFile> files = new ArrayList<IFile>();
-        for (IResource resource : resources) {
-            if (resource instanceof IFile)
-                files.add((IFile) resource);
-        }
-        return files;
+        return Lists.newArrayList(Iterables.filter(resources, IFile.class));
     }
 
     /** The resources that lie in open projects. */
