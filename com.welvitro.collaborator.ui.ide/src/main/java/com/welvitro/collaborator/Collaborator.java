@@ -11,7 +11,6 @@ import java.net.URL;
 public class Collaborator {
     private static final ClientContentManager CONTENT_MANAGER = new ClientContentManager();
 
-    /** The review's page on the server. */
     public static URL getUrl(IReviewSummary review) {
         try {
             return URIUtils.appendUrl(getOptions().getUrl(), "ui/review/" + review.getId());
@@ -28,7 +27,6 @@ public class Collaborator {
         return new Options();
     }
 
-    /** The server connection settings. */
     public static class Options {
         public String getUrl() {
             return PrefsHelper.getPrefs().getServerUrl();

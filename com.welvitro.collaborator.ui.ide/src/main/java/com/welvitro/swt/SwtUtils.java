@@ -8,7 +8,6 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 
 public class SwtUtils {
-    /** The elements of a structured selection that are, or adapt to, the given type. */
     public static <T> List<T> getMultiSelection(ISelection selection, Class<T> type) {
         List<T> result = new ArrayList<T>();
         if (selection instanceof IStructuredSelection) {

@@ -2,7 +2,6 @@ package com.welvitro.ccollab.client;
 
 import java.io.IOException;
 
-/** The client could not talk to the server. */
 public class CollabClientServerConnectivityException extends Exception {
     public CollabClientServerConnectivityException(ConnectionErrorType type, String message) {
         super(message);

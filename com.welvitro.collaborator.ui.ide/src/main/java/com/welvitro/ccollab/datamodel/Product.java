@@ -29,7 +29,6 @@ public class Product {
         this.productView = view;
     }
 
-    /** What the product's licence allows. */
     public static Features getFeatures() {
         return UNLICENSED;
     }

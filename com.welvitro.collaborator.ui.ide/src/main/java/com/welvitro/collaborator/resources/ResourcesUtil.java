@@ -85,7 +85,6 @@ public class ResourcesUtil {
         }
     }
 
-    /** The resources that the mappings stand for. */
     public static Collection<IResource> toResources(Collection<? extends ResourceMapping> mappings) throws CoreException {
         Set<IResource> resources = new LinkedHashSet<IResource>();
         for (ResourceMapping mapping : mappings) {
@@ -122,7 +121,6 @@ public class ResourcesUtil {
         return Lists.newArrayList(Iterables.filter(resources, IFile.class));
     }
 
-    /** The resources that lie in open projects. */
     public static List<IResource> filterInOpenProject(Iterable<? extends IResource> resources) {
         List<IResource> open = new ArrayList<IResource>();
         for (IResource resource : resources) {

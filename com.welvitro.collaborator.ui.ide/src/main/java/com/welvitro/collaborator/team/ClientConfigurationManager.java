@@ -50,7 +50,6 @@ public class ClientConfigurationManager implements IResourceScmClientConfigurati
         return "uncontrolled files";
     }
 
-    /** A file outside any SCM. */
     private class UncontrolledCheckout implements IResourceScmLocalCheckout {
         private final IFile file;
 

@@ -1,6 +1,5 @@
 package com.welvitro.ccollab.datamodel.client;
 
-/** A defect of a review. */
 public interface IDefectLogEntry {
     /** null when the defect is not tied to a file version. */
     Integer getFileVersionId();

@@ -3,7 +3,6 @@ package com.welvitro.ccollab.datamodel.client;
 import java.io.File;
 import java.util.Date;
 
-/** One uploaded version of a review file. */
 public interface IVersion {
     int getId();
 

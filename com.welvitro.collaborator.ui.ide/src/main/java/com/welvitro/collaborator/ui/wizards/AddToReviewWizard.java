@@ -32,7 +32,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
-/** Adds the chosen changes to a new or an existing review. */
 public class AddToReviewWizard extends Wizard {
     private final IChangesSelectionPage changesPage;
     private IJobChangeListener jobListener;

@@ -9,7 +9,6 @@ import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
-/** Shows a URL version's page in a browser. */
 public class LiveUrlViewer extends Viewer {
     private final Browser browser;
     private Object input;
