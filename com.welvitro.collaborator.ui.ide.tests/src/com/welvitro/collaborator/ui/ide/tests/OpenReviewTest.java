@@ -90,12 +90,13 @@ public class OpenReviewTest {
         open(id);
         assertEquals("org.eclipse.ui.resourcePerspective", StandIn.ui(() -> page().getPerspective().getId()));
 
+        StandIn.call("alice", "POST", "api/reviews/" + id + "/files", "{\"files\":[{\"path\":\"p/b.txt\"}]}");
         PrefsHelper.getEclipsePrefsNode().put("switchPerspective", "always");
         open(id);
         assertEquals(COLLAB, StandIn.ui(() -> page().getPerspective().getId()));
         ReviewEditor editor = (ReviewEditor) StandIn.ui(() -> page().getActiveEditor());
         assertEquals("Review #" + id + ": Editor", StandIn.ui(() -> editor.getPartName()));
-        assertEquals(1, editor.getReview().getFiles().size());
+        assertEquals(2, editor.getReview().getFiles().size());
         assertEquals("typo", editor.getReview().getDefects().get(0).getText());
     }
 

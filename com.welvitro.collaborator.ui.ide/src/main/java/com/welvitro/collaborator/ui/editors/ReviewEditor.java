@@ -22,12 +22,14 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.IShowEditorInput;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.EditorPart;
 
 /** Shows a review from the server: its title, its files and its defects; opening an entry compares it. */
-public class ReviewEditor extends EditorPart {
+public class ReviewEditor extends EditorPart implements IShowEditorInput {
     private DMReviewSummary review;
+    private Label header;
     private TableViewer viewer;
 
     @Override
@@ -39,19 +41,16 @@ public class ReviewEditor extends EditorPart {
         } catch (Exception e) {
             throw new PartInitException("Could not load " + input.getName() + ": " + e.getMessage(), e);
         }
-        setPartName(review.getDisplayText());
     }
 
     @Override
     public void createPartControl(Composite parent) {
         parent.setLayout(new GridLayout());
-        new Label(parent, SWT.NONE).setText(review.getDisplayText() + " (" + review.getStatus() + ")");
+        header = new Label(parent, SWT.NONE);
         viewer = new TableViewer(parent, SWT.BORDER | SWT.FULL_SELECTION);
         viewer.getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         viewer.setContentProvider(ArrayContentProvider.getInstance());
-        List<Object> entries = new ArrayList<Object>(review.getFiles());
-        entries.addAll(review.getDefects());
-        viewer.setInput(entries);
+        show(review);
         getSite().setSelectionProvider(viewer);
         viewer.addOpenListener(event -> {
             Object entry = ((IStructuredSelection) event.getSelection()).getFirstElement();
@@ -63,6 +62,25 @@ public class ReviewEditor extends EditorPart {
                 CollaboratorUI.openError(getSite().getShell(), "Could not open " + entry, e, false, true);
             }
         });
+    }
+
+    @Override
+    public void showEditorInput(IEditorInput input) {
+        try {
+            show(JsonAPIHandler.getReviewSummary(((ReviewEditorInput) input).getReviewId()));
+        } catch (Exception e) {
+            CollaboratorUI.openError(getSite().getShell(), "Could not load " + input.getName(), e, false, true);
+        }
+    }
+
+    private void show(DMReviewSummary review) {
+        this.review = review;
+        setPartName(review.getDisplayText());
+        header.setText(review.getDisplayText() + " (" + review.getStatus() + ")");
+        header.requestLayout();
+        List<Object> entries = new ArrayList<Object>(review.getFiles());
+        entries.addAll(review.getDefects());
+        viewer.setInput(entries);
     }
 
     public DMReviewSummary getReview() {
