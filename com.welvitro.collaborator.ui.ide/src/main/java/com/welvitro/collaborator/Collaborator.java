@@ -7,7 +7,6 @@ import com.welvitro.util.URIUtils;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-/** Entry point to the client's connection and content cache. */
 public class Collaborator {
     private static final ClientContentManager CONTENT_MANAGER = new ClientContentManager();
 

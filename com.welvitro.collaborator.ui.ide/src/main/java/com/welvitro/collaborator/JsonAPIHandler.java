@@ -31,7 +31,6 @@ import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
 
-/** The client side of the server's JSON API. */
 public class JsonAPIHandler {
     private static final Gson GSON = new Gson();
     /** Action item types that wait for this user. */

@@ -4,7 +4,6 @@ import com.welvitro.collaborator.team.IResourceScmClientConfiguration;
 
 import java.io.File;
 
-/** A local file with a change that the SCM client reports. */
 public interface IScmLocalCheckout {
     IResourceScmClientConfiguration getClientConfiguration();
 

@@ -12,7 +12,6 @@ import java.util.*;
 class ReviewStore {
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
-    /** An error answer: HTTP status and message. */
     static class Fail extends RuntimeException {
         final int status;
         Fail(int status, String message) { super(message); this.status = status; }

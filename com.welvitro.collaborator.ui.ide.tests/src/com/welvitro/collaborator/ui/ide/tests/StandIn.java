@@ -56,7 +56,6 @@ public class StandIn {
         return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
     }
 
-    /** Runs on the UI thread and returns the result. */
     public static <T> T ui(Callable<T> callable) {
         Object[] result = new Object[1];
         Display.getDefault().syncExec(() -> {
@@ -111,7 +110,6 @@ public class StandIn {
         });
     }
 
-    /** The widgets of the type below the control, in tree order. */
     public static <T extends Control> List<T> find(Control control, Class<T> type) {
         List<T> found = new ArrayList<T>();
         if (type.isInstance(control))

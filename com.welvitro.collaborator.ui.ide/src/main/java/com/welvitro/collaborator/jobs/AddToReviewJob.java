@@ -4,7 +4,6 @@ import com.welvitro.collaborator.json.interfaces.review.response.ReviewInfo;
 
 import org.eclipse.core.runtime.jobs.Job;
 
-/** Uploads the chosen changes to a new or an existing review. */
 public abstract class AddToReviewJob extends Job {
     protected volatile ReviewInfo reviewInfo;
 

@@ -16,7 +16,6 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 
 public class DefectMarkerUtils {
-    /** The marker type that plugin.xml declares for defects. */
     public static final String MARKER_TYPE = "com.welvitro.collaborator.ui.ide.defect";
 
     /** Replaces all defect markers by one for each defect of the given files that lie in the workspace. */

@@ -96,7 +96,6 @@ public class ResourcesUtil {
         return resources;
     }
 
-    /** The workspace file at the given location, or null. */
     public static IFile findFile(File localFile) {
         IFile[] files = ResourcesPlugin.getWorkspace().getRoot().findFilesForLocationURI(localFile.getAbsoluteFile().toURI());
         for (IFile file : files) {

@@ -8,7 +8,6 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
 
-/** An SCM client configuration that works with workspace resources. */
 public interface IResourceScmClientConfiguration {
     /** The changed files of a project; null when the SCM could not be asked. */
     List<IResourceScmLocalCheckout> getModifiedFiles(IProject project, IProgressMonitor monitor) throws ScmCommunicationException;

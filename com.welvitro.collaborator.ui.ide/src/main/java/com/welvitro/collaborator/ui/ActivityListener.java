@@ -10,7 +10,6 @@ public class ActivityListener {
         this.refreshJob = refreshJob;
     }
 
-    /** The user did something in the editor: refresh its review file soon. */
     public void activity() {
         if (refreshJob != null && refreshJob.getState() == FileRefreshJob.NONE)
             refreshJob.schedule();

@@ -84,7 +84,6 @@ public class CollaboratorUI {
         });
     }
 
-    /** The active shell; may be null. */
     public static Shell getShell() {
         final Shell[] shell = new Shell[1];
         Display.getDefault().syncExec(new Runnable() {

@@ -13,7 +13,6 @@ import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ActionDelegate;
 
-/** A menu action that runs a command on the action's selection. */
 public class CommandActionDelegate extends ActionDelegate implements IObjectActionDelegate {
     private final String commandId;
     private ISelection selection;
