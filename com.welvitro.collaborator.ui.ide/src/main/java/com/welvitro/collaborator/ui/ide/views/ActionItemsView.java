@@ -50,6 +50,7 @@ public class ActionItemsView extends ViewPart {
 
     private ActionItemsBlock<IClientActionItem> block;
     private JobChangeAdapter refreshListener;
+    private PartAdapter2 partListener;
 
     public ActionItemsView() {
     }
@@ -58,7 +59,7 @@ public class ActionItemsView extends ViewPart {
     public void init(IViewSite site) throws PartInitException {
         super.init(site);
         // A refresh starts every time this view becomes visible, not only when it is created.
-        site.getPage().addPartListener(new PartAdapter2() {
+        site.getPage().addPartListener(partListener = new PartAdapter2() {
             @Override
             public void partVisible(IWorkbenchPartReference partRef) {
                 if (ActionItemsView.ID.equals(partRef.getId())) {
@@ -105,7 +106,9 @@ public class ActionItemsView extends ViewPart {
                                 refresh(ClientActionItemsRefreshJob.INSTANCE.getActionItems());
                                 break;
                             default:
-                                block.setError("An error happened and " + CollaboratorUI.PRODUCT_NAME + " could not get your Action Items.", result.getException());
+                                if (!block.isDisposed()) {
+                                    block.setError("An error happened and " + CollaboratorUI.PRODUCT_NAME + " could not get your Action Items.", result.getException());
+                                }
                                 break;
                         }
                     }
@@ -159,6 +162,7 @@ public class ActionItemsView extends ViewPart {
     @Override
     public void dispose() {
         super.dispose();
+        getSite().getPage().removePartListener(partListener);
         // The listener is null if createPartControl never ran.
         if (refreshListener != null) {
             ClientActionItemsRefreshJob.INSTANCE.removeJobChangeListener(refreshListener);

@@ -37,6 +37,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.compare.CompareConfiguration;
 import org.eclipse.compare.ICompareContainer;
@@ -128,6 +129,9 @@ public class ReviewFileCompareEditorInput extends SaveableCompareEditorInput {
                 // the contents are disposed.
                 if (compareModel != null && Objects.equal(partRef.getPart(true), getWorkbenchPart())) {
                     compareModel.dispose();
+                }
+                if (Objects.equal(partRef.getPart(true), getWorkbenchPart())) {
+                    partRef.getPage().removePartListener(this);
                 }
             }
         });
@@ -298,6 +302,7 @@ public class ReviewFileCompareEditorInput extends SaveableCompareEditorInput {
             throw re;
         } finally {
             // Runs on every path, including the early returns and the exceptions.
+            IOUtils.closeQuietly(out);
             flushViewers(monitor);
         }
     }
