@@ -2,7 +2,6 @@ package com.welvitro.collaborator.ui.ide;
 
 import com.welvitro.ccollab.client.CollabClientServerConnectivityException;
 import com.welvitro.ccollab.datamodel.Product;
-import com.welvitro.ccollab.datamodel.client.IReviewSummary;
 import com.welvitro.ccollab.datamodel.client.NoLicenseAvailableException;
 import com.welvitro.ccollab.datamodel.client.impl.DMReviewSummary;
 import com.welvitro.collaborator.Collaborator;
@@ -105,7 +104,7 @@ public enum CollaboratorIDEUI {
                         error.set(e);
                         return;
                     }
-                    openInBrowser(Collaborator.getUrl((IReviewSummary) reviewSummary));
+                    openInBrowser(Collaborator.getUrl(reviewSummary));
                 }
             }
         });

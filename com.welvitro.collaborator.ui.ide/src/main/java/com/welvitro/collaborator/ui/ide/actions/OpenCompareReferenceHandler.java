@@ -13,12 +13,12 @@ public class OpenCompareReferenceHandler extends AbstractOpenFileHandler {
 		// The selection is expected to be a CompareReference, and if none is selected the field
 		// access throws.
 		CompareReference ref = PlatformUIUtils.getSelection(event, CompareReference.class);
-		return ((CompareReference)ref).reviewId;
+		return ref.reviewId;
 	}
 
 	@Override
 	protected int getVersion(ExecutionEvent event) throws ExecutionException {
 		CompareReference ref = PlatformUIUtils.getSelection(event, CompareReference.class);
-		return ((CompareReference)ref).versionId;
+		return ref.versionId;
 	}
 }

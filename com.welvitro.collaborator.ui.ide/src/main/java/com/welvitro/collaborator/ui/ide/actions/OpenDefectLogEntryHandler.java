@@ -23,7 +23,7 @@ public class OpenDefectLogEntryHandler extends AbstractOpenFileHandler {
 			enabled = false;
 		} else {
 			IDefectLogEntry entry = PlatformUIUtils.getSelection((IEvaluationContext)evaluationContext, IDefectLogEntry.class);
-			enabled = entry != null && ((IDefectLogEntry)entry).getFileVersionId() != null; 
+			enabled = entry != null && entry.getFileVersionId() != null; 
 		}
 		setBaseEnabled(enabled);
 	}

@@ -48,7 +48,7 @@ public class ResourceContentProvider extends BaseWorkbenchContentProvider
 		Object[] existingChildren = super.getChildren(element);
 		// Only parents that have missing children get the extra entries; all others return the
 		// workbench children unchanged.
-		if (deletedResourcesByParent.containsKey((IResource) element))
+		if (deletedResourcesByParent.containsKey(element))
 		{
 			Object[] deletedChildren = deletedResourcesByParent.get(element)
 				.toArray();

@@ -150,7 +150,7 @@ public class ClientActionItemsRefreshJob extends
 			}
 		});
 		
-		return viewVisible.<Boolean>get();
+		return viewVisible.get();
 	}
 	
 	@Override

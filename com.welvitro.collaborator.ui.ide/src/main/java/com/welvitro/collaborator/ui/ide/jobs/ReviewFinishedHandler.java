@@ -68,7 +68,7 @@ public class ReviewFinishedHandler extends JobChangeAdapter
 		    			// The review id is passed as the command parameter that OpenReviewHandler
 		    			// reads and parses.
 		    			PlatformUIUtils.executeCommand(PlatformUI.getWorkbench(), "com.welvitro.collaborator.ui.commands.OpenReview",
-		    					Collections.singletonMap("com.welvitro.collaborator.ui.commands.OpenReview_ReviewId", (Object) reviewId),
+		    					Collections.singletonMap("com.welvitro.collaborator.ui.commands.OpenReview_ReviewId", reviewId),
 		    					selection);
     				}
     				catch (ExecutionException ex)

@@ -83,7 +83,7 @@ public class ActionItemsView extends ViewPart {
 
         this.block = block;
 
-        final IWorkbenchSiteProgressService progressService = (IWorkbenchSiteProgressService) getSite().getService(IWorkbenchSiteProgressService.class);
+        final IWorkbenchSiteProgressService progressService = getSite().getService(IWorkbenchSiteProgressService.class);
         // Shows a busy state while the job runs and updates the list when the job finishes.
         refreshListener = new JobChangeAdapter() {
             // Makes sure decrementBusy is called only after a matching incrementBusy, so a done

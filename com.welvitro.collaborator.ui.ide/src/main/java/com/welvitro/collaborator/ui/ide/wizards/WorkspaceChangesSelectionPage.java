@@ -2,7 +2,6 @@ package com.welvitro.collaborator.ui.ide.wizards;
 
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
-import com.welvitro.beans.IScmOptions;
 import com.welvitro.beans.ScmOptions;
 import com.welvitro.ccollab.client.commands.CommandAddChanges;
 import com.welvitro.cmdline.ScmCommunicationException;
@@ -72,7 +71,7 @@ public class WorkspaceChangesSelectionPage extends
         // A title is suggested only when exactly one file or folder was selected; otherwise null
         // leaves the title to the caller.
         if(initialSelections.size() == 1) {
-            IResource initialSelection = (IResource)SmartBearUtils.getFirstObject(initialSelections);
+            IResource initialSelection = SmartBearUtils.getFirstObject(initialSelections);
             return initialSelection.getName();
         }
         return null;
@@ -139,7 +138,7 @@ public class WorkspaceChangesSelectionPage extends
         // cannot be matched against files on disk, so no reverted files are reported. The first
         // checkout is used only to add its client configuration to the log message.
         if(project.getLocation()==null) {
-            IScmLocalCheckout checkout = (IScmLocalCheckout) SmartBearUtils.getFirstObject(modifiedFiles);
+            IScmLocalCheckout checkout = SmartBearUtils.getFirstObject(modifiedFiles);
             if(checkout!=null) {
                 CollaboratorUI.log("ERROR - Could not calculate modified files for " + project + " with locationURI " + project.getLocationURI() + " and clientConfig "
                     + checkout.getClientConfiguration().getDisplayableConfiguration(), null);
@@ -200,6 +199,6 @@ public class WorkspaceChangesSelectionPage extends
                 filesOnly.add((IFile)resource);
             }
         }
-        return new ScmChangeAdapter((Collection) modifiedAndRevertedCheckouts, filesOnly, clientConfig, (IScmOptions) new ScmOptions());
+        return new ScmChangeAdapter((Collection) modifiedAndRevertedCheckouts, filesOnly, clientConfig, new ScmOptions());
     }
 }

@@ -40,7 +40,7 @@ public class CompareConfig extends AbstractCompareConfig {
 	 *            used if exists.
 	 */
 	public CompareConfig(int reviewId, int afterVersionId) {
-		this(reviewId, afterVersionId, (Integer) null);
+		this(reviewId, afterVersionId, null);
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class CompareConfig extends AbstractCompareConfig {
 		if (afterVersionId == LOCAL_FILE_VERSION_ID) {
 			// The local-file case takes the first changed version of the review file and looks for
 			// its matching workspace file; if no local file exists, afterFile stays null.
-			IVersion firstVersionInList = (IVersion) SmartBearUtils.getFirstObject(reviewFile.getChangedVersions());
+			IVersion firstVersionInList = SmartBearUtils.getFirstObject(reviewFile.getChangedVersions());
 
 			afterVersion = firstVersionInList;
 			File localFile = firstVersionInList.getLocalFile();
@@ -107,7 +107,7 @@ public class CompareConfig extends AbstractCompareConfig {
 		// case and would throw on unboxing, while a non-null value is unboxed before being
 		// compared with the constant.
 		if (beforeVersionId != null && beforeVersionId == LOCAL_FILE_VERSION_ID) {
-			IVersion firstVersionInList = (IVersion) SmartBearUtils.getFirstObject(reviewFile.getChangedVersions());
+			IVersion firstVersionInList = SmartBearUtils.getFirstObject(reviewFile.getChangedVersions());
 
 			beforeVersion = firstVersionInList;
 			File localFile = firstVersionInList.getLocalFile();

@@ -256,7 +256,7 @@ public class CompareModel extends AbstractCompareModel
 			}
 		}
 
-		DiffNode diffNode = new DiffNode( diffKind, null, (ITypedElement)afterElement, (ITypedElement)beforeElement );
+		DiffNode diffNode = new DiffNode( diffKind, null, afterElement, beforeElement );
 		
 		if ( afterVersion.getFileType() == FileType.DOCUMENT && beforeVersion.getFileType() == FileType.DOCUMENT )
 		{
