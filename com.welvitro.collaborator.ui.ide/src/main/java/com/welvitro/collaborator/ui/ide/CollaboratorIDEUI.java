@@ -17,6 +17,7 @@ import java.net.URL;
 import java.text.ParseException;
 
 import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.widgets.Display;
@@ -162,7 +163,7 @@ public enum CollaboratorIDEUI {
             // A Yes answer switches the perspective; No or closing the dialog leaves it as it is.
             // The toggle saves the choice under "switchPerspective" in the plugin's instance
             // store.
-            showPerspective = (dialog.getReturnCode() == 2); // hard coded from SWT. 2 is Yes. 3 is No.
+            showPerspective = (dialog.getReturnCode() == IDialogConstants.YES_ID);
         } else {
             // get the preference value
             showPerspective = "always".equals(switchPreference);

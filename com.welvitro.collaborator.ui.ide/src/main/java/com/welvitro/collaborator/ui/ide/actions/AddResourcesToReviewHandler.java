@@ -26,6 +26,7 @@ import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.team.core.RepositoryProvider;
+import org.eclipse.team.core.synchronize.SyncInfo;
 import org.eclipse.team.ui.synchronize.ISynchronizeModelElement;
 import org.eclipse.ui.PlatformUI;
 import org.osgi.service.prefs.BackingStoreException;
@@ -33,13 +34,11 @@ import org.osgi.service.prefs.BackingStoreException;
 public class AddResourcesToReviewHandler extends AbstractAddToReviewHandler {
 
 	/**
-	 * The mask 0xc keeps the direction bits and 8 means incoming. Incoming changes are not local
-	 * edits, so they cannot be added to a review.
+	 * Incoming changes are not local edits, so they cannot be added to a review.
 	 */
 	static final Predicate<ISynchronizeModelElement> INCOMING_SYNC_PREDICATE = new Predicate<ISynchronizeModelElement>() {
 		@Override public boolean apply(ISynchronizeModelElement element) {
-			// direction bits of the kind say the change is incoming
-			return (element.getKind() & 0xc) == 8;
+			return (element.getKind() & SyncInfo.DIRECTION_MASK) == SyncInfo.INCOMING;
 		}
 	};
 

@@ -102,7 +102,7 @@ public class CompareModel extends AbstractCompareModel
 	@Override
 	public ICompareConfig getConfig()
 	{
-		return new CompareConfig(super.getReviewFile().getId(), afterFile != null ? -1 : afterVersion.getId(), beforeFile != null ? -1 : beforeVersion.getId());
+		return new CompareConfig(super.getReviewFile().getId(), afterFile != null ? CompareConfig.LOCAL_FILE_VERSION_ID : afterVersion.getId(), beforeFile != null ? CompareConfig.LOCAL_FILE_VERSION_ID : beforeVersion.getId());
 	}
 
 	@Override

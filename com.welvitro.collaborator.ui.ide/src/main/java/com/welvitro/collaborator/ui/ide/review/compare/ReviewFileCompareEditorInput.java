@@ -47,6 +47,7 @@ import org.eclipse.compare.contentmergeviewer.ContentMergeViewer;
 import org.eclipse.compare.contentmergeviewer.TextMergeViewer;
 import org.eclipse.compare.internal.ImageMergeViewer;
 import org.eclipse.compare.structuremergeviewer.DiffNode;
+import org.eclipse.compare.structuremergeviewer.Differencer;
 import org.eclipse.compare.structuremergeviewer.ICompareInput;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
@@ -72,7 +73,7 @@ public class ReviewFileCompareEditorInput extends SaveableCompareEditorInput {
 
     // used to display an Error UI in the Workbench compare editor when there is an uncaught Exception
     // while trying to load the right revision file for comparison
-    private static final ICompareInput ERROR_COMPARE_RESULT = new DiffNode(0);
+    private static final ICompareInput ERROR_COMPARE_RESULT = new DiffNode(Differencer.NO_CHANGE);
     /**
      * Used only when no model was handed in; prepareInput asks it to create the model.
      */
