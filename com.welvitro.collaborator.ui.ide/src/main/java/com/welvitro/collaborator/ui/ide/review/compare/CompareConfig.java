@@ -89,10 +89,8 @@ public class CompareConfig extends AbstractCompareConfig {
 		if (afterVersionId == LOCAL_FILE_VERSION_ID) {
 			// The local-file case takes the first changed version of the review file and looks for
 			// its matching workspace file; if no local file exists, afterFile stays null.
-			IVersion firstVersionInList = SmartBearUtils.getFirstObject(reviewFile.getChangedVersions());
-
-			afterVersion = firstVersionInList;
-			File localFile = firstVersionInList.getLocalFile();
+			afterVersion = SmartBearUtils.getFirstObject(reviewFile.getChangedVersions());
+			File localFile = afterVersion.getLocalFile();
 			if (localFile != null) {
 				afterFile = ResourcesUtil.findFile(localFile);
 			}
@@ -107,10 +105,8 @@ public class CompareConfig extends AbstractCompareConfig {
 		// case and would throw on unboxing, while a non-null value is unboxed before being
 		// compared with the constant.
 		if (beforeVersionId != null && beforeVersionId == LOCAL_FILE_VERSION_ID) {
-			IVersion firstVersionInList = SmartBearUtils.getFirstObject(reviewFile.getChangedVersions());
-
-			beforeVersion = firstVersionInList;
-			File localFile = firstVersionInList.getLocalFile();
+			beforeVersion = SmartBearUtils.getFirstObject(reviewFile.getChangedVersions());
+			File localFile = beforeVersion.getLocalFile();
 			if (localFile != null) {
 				beforeFile = ResourcesUtil.findFile(localFile);
 			}

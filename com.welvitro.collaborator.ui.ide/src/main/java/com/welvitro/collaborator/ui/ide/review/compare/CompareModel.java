@@ -194,8 +194,7 @@ public class CompareModel extends AbstractCompareModel
 			if ( !ChangeType.DELETED.equals( afterVersion.getChangeType() ))
 			{
 				progress.subTask( "Downloading " + afterVersion.getTitle() );
-				ServerContentCompareVersion version = new ServerContentCompareVersion( afterVersion, contentManager.getContent( afterVersion, progress.newChild( 50 ) ) );
-				afterElement = version;
+				afterElement = new ServerContentCompareVersion( afterVersion, contentManager.getContent( afterVersion, progress.newChild( 50 ) ) );
 			}
 		} else
 		{
@@ -429,8 +428,7 @@ public class CompareModel extends AbstractCompareModel
 				// file for one combo keeps the other combo's selection.
 				ICompareModel newCompareModel = new CompareModel( getRefreshJob(), getClientSystemGlobals(), getReviewFile(), after.getA(), after.getB(), before.getA(), before.getB() );
 
-				ReviewFileCompareEditorInput input;
-				input = new ReviewFileCompareEditorInput( editor.getEditorSite().getPage(), newCompareModel, convoContext.getCurrentLocator() );
+				ReviewFileCompareEditorInput input = new ReviewFileCompareEditorInput( editor.getEditorSite().getPage(), newCompareModel, convoContext.getCurrentLocator() );
 
 				editor.setInput( input );
 
@@ -477,8 +475,7 @@ public class CompareModel extends AbstractCompareModel
 				dialog.setTitle( "Select local file" );
 				dialog.setAllowUserToToggleDerived( true );
 				dialog.setBlockOnOpen( true );
-				int useFile = dialog.open();
-				if ( useFile == IDialogConstants.OK_ID )
+				if ( dialog.open() == IDialogConstants.OK_ID )
 				{
 					file = SmartBearUtils.getFirstObject( dialog.getResult() );
 				}
