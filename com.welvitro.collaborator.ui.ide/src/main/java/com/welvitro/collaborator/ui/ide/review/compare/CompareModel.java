@@ -491,7 +491,7 @@ public class CompareModel extends AbstractCompareModel
 
 	private StructuredViewer2<IReviewFile, Object> createVersionSelectViewer( CCombo combo, final int side )
 	{
-		StructuredViewer2<IReviewFile, Object> afterViewer = ComboViewer2.create( combo );
+		StructuredViewer2<IReviewFile, Object> viewer = ComboViewer2.create( combo );
 		MultiLabelProvider labelProvider = new MultiLabelProvider();
 		labelProvider.set( IVersion.class, new LabelProvider2<IVersion>(){
 			@Override
@@ -519,9 +519,9 @@ public class CompareModel extends AbstractCompareModel
 				}
 			} );
 		}
-		afterViewer.setLabelProvider( labelProvider );
+		viewer.setLabelProvider( labelProvider );
 
-		afterViewer.setContentProvider( new StructuredContentProvider2<IReviewFile, Object>(){
+		viewer.setContentProvider( new StructuredContentProvider2<IReviewFile, Object>(){
 			@Override
 			public Collection<? extends Object> getElements( IReviewFile reviewFile )
 			{
@@ -587,10 +587,10 @@ public class CompareModel extends AbstractCompareModel
 			}
 		} );
 
-		afterViewer.setComparator( viewerComparator );
-		afterViewer.setInput( getReviewFile() );
+		viewer.setComparator( viewerComparator );
+		viewer.setInput( getReviewFile() );
 
-		return afterViewer;
+		return viewer;
 	}
 
 	public boolean isAfterVersionLocalFile()
