@@ -16,6 +16,7 @@ import com.welvitro.collaborator.ClientContentManager;
 import com.welvitro.collaborator.Collaborator;
 import com.welvitro.collaborator.NotAllowedToAccessVersionContentException;
 import com.welvitro.collaborator.jobs.FileRefreshJob;
+import com.welvitro.collaborator.preferences.PrefsHelper;
 import com.welvitro.collaborator.resources.LocatorMapper;
 import com.welvitro.collaborator.resources.ResourcesUtil;
 import com.welvitro.collaborator.ui.review.IConversationContext;
@@ -121,7 +122,7 @@ public class CompareModel extends AbstractCompareModel
 			compareConfiguration.setRightLabel(beforeVersion.getTitle());
 			compareConfiguration.setLeftLabel(afterVersion.getTitle());
 		}
-		compareConfiguration.setProperty( CompareConfiguration.IGNORE_WHITESPACE, com.welvitro.collaborator.preferences.PrefsHelper.getPrefs().getIgnoreWhitespace() );
+		compareConfiguration.setProperty( CompareConfiguration.IGNORE_WHITESPACE, PrefsHelper.getPrefs().getIgnoreWhitespace() );
 	}
 
 	@Override

@@ -29,6 +29,7 @@ import com.welvitro.collaborator.ui.review.compare.TextMergeCompareViewer;
 import com.welvitro.collaborator.ui.util.PartAdapter2;
 import com.welvitro.collaborator.ui.views.AbstractContextView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -271,7 +272,7 @@ public class ReviewFileCompareEditorInput extends SaveableCompareEditorInput {
             InputStream localStream = localVersion == null ? null : ((IStreamContentAccessor) localVersion).getContents();
             // read and closed before the file is rewritten
             try (InputStream contents = localStream) {
-                localStream = contents == null ? null : new java.io.ByteArrayInputStream(contents.readAllBytes());
+                localStream = contents == null ? null : new ByteArrayInputStream(contents.readAllBytes());
             }
             if (localStream == null) {
                 return;
